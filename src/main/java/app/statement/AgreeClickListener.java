@@ -1,0 +1,46 @@
+package app.statement;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDelegateImpl;
+
+import com.jalnenor.userfeedback.activities.LauncherActivity;
+
+public final class AgreeClickListener implements View.OnClickListener {
+
+    public final Activity activity;
+    public final AgreeCallback listener;
+
+    public AgreeClickListener(
+            Activity activity,
+            AgreeCallback callback) {
+        this.activity = activity;
+        this.listener = callback;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SharedPreferences pref = this.activity.getSharedPreferences(
+                "statement",
+                Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        // Consent is committed synchronously before the dialog is dismissed, so it is stored even
+        // if the callback below throws.
+        editor.putBoolean("isAgree", true);
+        editor.commit();
+        AppCompatDelegateImpl.h.a_4.dismiss();
+        final AgreeCallback listener;
+        if ((listener = this.listener) != null) {
+            // A non-null callback must be a LauncherActivity.StatementCallback; any other
+            // AgreeCallback throws ClassCastException.
+            LauncherActivity.StatementCallback launcherCallback = (LauncherActivity.StatementCallback) listener;
+            // proceed() runs only when shouldProceed() allows it.
+            if (launcherCallback.outer.shouldProceed()) {
+                launcherCallback.outer.proceed();
+            }
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package com.jalnenor.userfeedback.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.R;
+
+import app.feedback.util.UiUtils;
+
+import com.jalnenor.userfeedback.bean.FeedbackModule;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the apps for the modules passed in "moduleList". Picking a row returns the matching module
+ * as "resultModule".
+ */
+public class ChooseAppActivity extends BaseActivity implements
+        android.widget.AdapterView.OnItemClickListener {
+
+    public ArrayList<AppItem> apps = new ArrayList<AppItem>();
+    public ArrayList<FeedbackModule> mFeedbackModules;
+    public AppListAdapter appAdapter;
+    public Context context;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        setContentView(2131492894);
+        UiUtils.initTitleToolbar(this, getString(2131689599));
+
+        ListView listView = findViewById(2131296521);
+        appAdapter = new AppListAdapter();
+        listView.setAdapter(appAdapter);
+
+        listView.setOnItemClickListener(this);
+
+        // If "moduleList" is absent, mFeedbackModules stays null and the list stays empty.
+        if (getIntent() != null) {
+            mFeedbackModules = getIntent().getParcelableArrayListExtra("moduleList");
+        }
+
+        new AppLoadTask().execute();
+    }
+
+    public class AppItem {
+        public Drawable icon;
+        public String label;
+        public String packageName;
+    }
+
+    public class AppViewHolder {
+        public ImageView iconView;
+        public TextView titleView;
+        public TextView packageView;
+    }
+
+    public class AppListAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return apps.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return apps.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = null;
+            AppViewHolder holder;
+            if (convertView == null) {
+                holder = new AppViewHolder();
+                view = View.inflate(context, 2131492924, null);
+                holder.iconView = (ImageView) view.findViewById(2131296343);
+                holder.titleView = (TextView) view.findViewById(R.id.title);
+                holder.packageView = (TextView) view.findViewById(2131296582);
+                view.setTag(holder);
+            } else {
+                view = convertView;
+                holder = (AppViewHolder) view.getTag();
+            }
+            // Each row masks the app icon by a base drawable. The icon is scaled to the base's
+            // height, centred, and kept only where the base is opaque (SRC_IN). For example, a
+            // 120x96 base and a 192x192 icon give scale 0.5, a 96x96 icon, and margin1 = 12.
+            AppItem item = apps.get(position);
+            ImageView iconView = holder.iconView;
+            Context context = ChooseAppActivity.this.context;
+            Drawable mask = item.icon;
+            Paint paint = new Paint();
+            Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), 2131230813);
+            sourceBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            int side = sourceBitmap.getHeight();
+            // The icon is rasterised at its intrinsic size. Opaque icons use RGB_565, and all
+            // others keep alpha in ARGB_8888.
+            Bitmap maskBitmap = Bitmap.createBitmap(mask.getIntrinsicWidth(),
+                    mask.getIntrinsicHeight(),
+                    mask.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(maskBitmap);
+            mask.setBounds(0, 0, mask.getIntrinsicWidth(), mask.getIntrinsicHeight());
+            mask.draw(canvas);
+            Matrix matrix = new Matrix();
+            float scale = side / (float) maskBitmap.getHeight();
+            matrix.preScale(scale, scale);
+            maskBitmap = Bitmap.createBitmap(maskBitmap, 0, 0, maskBitmap.getWidth(), maskBitmap.getHeight(), matrix, false);
+            Bitmap newBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(newBitmap);
+            canvas.drawBitmap(sourceBitmap, 0, 0, paint);
+            // SRC_IN keeps the icon's colour only where the base bitmap drawn just before has
+            // alpha.
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            float margin1 = (newBitmap.getWidth() - maskBitmap.getWidth()) / 2f;
+            float margin2 = (newBitmap.getHeight() - maskBitmap.getHeight()) / 2f;
+            canvas.drawBitmap(maskBitmap, margin1, margin2, paint); // 缩放后的图标居中绘制
+            // The xfermode is reset so the paint is not left in SRC_IN.
+            paint.setXfermode(null);
+            sourceBitmap.recycle();
+            iconView.setImageBitmap(newBitmap);
+            holder.titleView.setText(item.label);
+            holder.packageView.setText(item.packageName);
+            return view;
+        }
+
+    }
+
+    public class AppLoadTask extends AsyncTask<Void, Void, ArrayList<AppItem>> {
+        @Override
+        public ArrayList<AppItem> doInBackground(Void... v) {
+            // A module whose package is not installed is skipped, so this list can be shorter than
+            // mFeedbackModules.
+            ArrayList<AppItem> apps = new ArrayList<AppItem>();
+            if (mFeedbackModules != null && mFeedbackModules.size() != 0) {
+                PackageManager pm = context.getPackageManager();
+                for (FeedbackModule module : mFeedbackModules) {
+                    try {
+                        ApplicationInfo info = pm.getApplicationInfo(module.pkgName, 0);
+                        AppItem item = new AppItem();
+                        item.icon = pm.getApplicationIcon(module.pkgName);
+                        item.label = info.loadLabel(pm).toString();
+                        item.packageName = module.pkgName;
+                        apps.add(item);
+                    } catch (Exception e) {
+                        continue;
+                    }
+                }
+            }
+            return apps;
+        }
+
+        @Override
+        public void onPostExecute(ArrayList<AppItem> apps) {
+            ChooseAppActivity.this.apps = apps;
+            if (appAdapter != null) {
+                appAdapter.notifyDataSetChanged();
+            }
+            cancel(true);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Positions line up with mFeedbackModules only when no module was skipped. Otherwise a
+        // click does nothing.
+        if (mFeedbackModules != null && mFeedbackModules.size() == apps.size()) {
+            FeedbackModule item = mFeedbackModules.get(position);
+            Intent intent = new Intent();
+            intent.putExtra("resultModule", item);
+            // -1 is RESULT_OK.
+            setResult(-1, intent);
+            finish();
+        }
+    }
+}
