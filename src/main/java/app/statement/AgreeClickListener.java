@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 import com.jalnenor.userfeedback.activities.LauncherActivity;
 
 public final class AgreeClickListener implements View.OnClickListener {
@@ -31,15 +29,15 @@ public final class AgreeClickListener implements View.OnClickListener {
         // if the callback below throws.
         editor.putBoolean("isAgree", true);
         editor.commit();
-        AppCompatDelegateImpl.h.a_4.dismiss();
+        AgreementManager.statementDialog.dismiss();
         final AgreeCallback listener;
         if ((listener = this.listener) != null) {
             // A non-null callback must be a LauncherActivity.StatementCallback; any other
             // AgreeCallback throws ClassCastException.
             LauncherActivity.StatementCallback launcherCallback = (LauncherActivity.StatementCallback) listener;
-            // proceed() runs only when shouldProceed() allows it.
-            if (launcherCallback.outer.shouldProceed()) {
-                launcherCallback.outer.proceed();
+            // The missing permissions are requested only when some are missing.
+            if (launcherCallback.outer.hasMissingPermissions()) {
+                launcherCallback.outer.requestRequiredPermissions();
             }
         }
     }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,7 +94,7 @@ public final class AgreementFetchTask implements Runnable {
                     if (AgreementManager.saveHtml(context, privacyUrl, false)
                             && AgreementManager.saveHtml(context, userAgreementUrl, true)
                     ) {
-                        AppCompatDelegateImpl.h.j0(context, newVersion);
+                        AgreementManager.saveAgreementVersion(context, newVersion);
                     }
                 }
             }

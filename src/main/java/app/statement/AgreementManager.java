@@ -1,7 +1,16 @@
 package app.statement;
 
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
+
+import com.jalnenor.userfeedback.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +37,92 @@ public class AgreementManager {
      * Set true while AgreementFetchTask runs and false when it ends, whatever the outcome.
      */
     public static boolean fetching = false;
+
+    /**
+     * The statement dialog that LauncherActivity shows until the user agrees.
+     */
+    public static AlertDialog statementDialog;
+
+    public static void saveAgreementVersion(Context context, int version) {
+        context.getSharedPreferences("statement", Context.MODE_PRIVATE).edit()
+                .putInt("agreementVer", version).apply();
+    }
+
+    /**
+     * The app version that MyApplication stores at start.
+     */
+    public static String getAppVersion(Context context) {
+        return context.getSharedPreferences("statement", Context.MODE_PRIVATE).getString("appVer", "");
+    }
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getBoolean(R.bool.is_tablet);
+    }
+
+    /**
+     * 0 feedback, 1 suggestion.
+     */
+    public static int getFeedbackType(Context context) {
+        return context.getSharedPreferences("feedback", Context.MODE_PRIVATE).getInt("key_feedback_type", 0);
+    }
+
+    public static void saveFeedbackType(Context context, int type) {
+        context.getSharedPreferences("feedback", Context.MODE_PRIVATE).edit()
+                .putInt("key_feedback_type", type).apply();
+    }
+
+    public static void saveDescribe(Context context, String describe) {
+        saveDraftValue(context, "key_feedback_describe", describe);
+    }
+
+    public static void saveModule(Context context, String moduleKey) {
+        saveDraftValue(context, "key_feedback_module", moduleKey);
+    }
+
+    public static void saveOrderNumber(Context context, String orderNumber) {
+        saveDraftValue(context, "key_feedback_order_number", orderNumber);
+    }
+
+    public static void saveEmail(Context context, String email) {
+        saveDraftValue(context, "key_feedback_email", email);
+    }
+
+    /**
+     * -1 means no channel and removes the key.
+     */
+    public static void saveChannel(Context context, int channel) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("feedback", Context.MODE_PRIVATE).edit();
+        if (channel == -1) {
+            editor.remove("key_feedback_channel").apply();
+        } else {
+            editor.putInt("key_feedback_channel", channel).apply();
+        }
+    }
+
+    /**
+     * An empty value removes the key.
+     */
+    public static void saveDraftValue(Context context, String key, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("feedback", Context.MODE_PRIVATE).edit();
+        if (TextUtils.isEmpty(value)) {
+            editor.remove(key).apply();
+        } else {
+            editor.putString(key, value).apply();
+        }
+    }
+
+    /**
+     * The JSON object of one tracking event, started with its package name.
+     */
+    public static JSONObject createEventJson(Application application, String packageName) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("packageName", packageName);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
 
     /**
      * Saves url into the files dir as user_agreement.html or privacy.html. Returns true only after

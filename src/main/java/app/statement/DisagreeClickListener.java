@@ -3,8 +3,6 @@ package app.statement;
 import android.app.Activity;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 public final class DisagreeClickListener implements View.OnClickListener {
 
     public final DisagreeCallback listener;
@@ -19,7 +17,7 @@ public final class DisagreeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AppCompatDelegateImpl.h.a_4.dismiss();
+        AgreementManager.statementDialog.dismiss();
         // With no callback, the host activity is finished; with one, only onDisagree runs and this
         // listener does not finish it.
         if (this.listener == null)

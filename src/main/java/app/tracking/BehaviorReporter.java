@@ -2,8 +2,7 @@ package app.tracking;
 
 import android.app.Application;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
+import app.statement.AgreementManager;
 import app.tracking.lifecycle.Constants;
 import app.tracking.log.Logger;
 import app.tracking.model.BehaviorEvent;
@@ -26,7 +25,7 @@ public class BehaviorReporter implements ReportSink {
 
     //上报行为数据到服务器
     public void recordBehavior(BehaviorEvent behavior) {
-        JSONObject json = AppCompatDelegateImpl.h.s(application, behavior.packageName);
+        JSONObject json = AgreementManager.createEventJson(application, behavior.packageName);
         try {
             json.put("behClick", behavior.click);
             json.put("behPage", behavior.page);
@@ -49,7 +48,7 @@ public class BehaviorReporter implements ReportSink {
 
     //上报页面结束
     public void recordPageEnd(PageEvent pageEvent) {
-        JSONObject obj = AppCompatDelegateImpl.h.s(application, pageEvent.packageName);
+        JSONObject obj = AgreementManager.createEventJson(application, pageEvent.packageName);
         try {
             obj.put("user", "20");
             obj.put("activetime", "2");

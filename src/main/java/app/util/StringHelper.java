@@ -17,7 +17,7 @@ public class StringHelper {
 
     public static String appendViewState(RecyclerView view, StringBuilder sb) {
         // Appends to the caller's builder, so the builder keeps the added text after this returns.
-        sb.append(view.z());
+        sb.append(view);
         return sb.toString();
     }
 

@@ -20,8 +20,8 @@ public class ConfirmClickListener implements View.OnClickListener {
             dialog.dismiss();
         }
         // Runs after the dialog closes: the entered data is cleared before back is passed to the
-        // helper.
+        // activity, which then leaves without asking again.
         activity.resetFeedbackData();
-        activity.helper.onBackPressed();
+        activity.onBackPressed();
     }
 }

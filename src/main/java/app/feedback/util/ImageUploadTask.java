@@ -2,8 +2,8 @@ package app.feedback.util;
 
 import android.util.Log;
 
-import app.feedback.util.callback.UploadListener;
 import app.feedback.listener.ImageUploadListener;
+import app.feedback.upload.UploadListener;
 
 import java.io.DataOutputStream;
 import java.io.File;

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
+import app.feedback.util.UiUtils;
+import app.statement.AgreementManager;
 import app.statement.CheckToggleListener;
 import app.statement.CloseClickListener;
 import app.statement.PrivacyPolicyClickListener;
@@ -37,10 +37,10 @@ public class AboutActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The density and font-scale override runs only when AppCompatDelegateImpl.h.P returns
+        // The density and font-scale override runs only when AgreementManager.isTablet returns
         // false. It must come before setContentView so the layout is inflated with the changed
         // metrics.
-        if (!AppCompatDelegateImpl.h.P(this)) {
+        if (!AgreementManager.isTablet(this)) {
             Log.d("AboutActivity", "setActivityDpi");
             //按设备默认密度设置显示密度
             DisplayMetrics dm = new DisplayMetrics();
@@ -65,7 +65,7 @@ public class AboutActivity extends Activity {
 
         // In night mode the content is laid out behind the status and navigation bars. Otherwise
         // the bars stay in place and get dark icons.
-        boolean isNightMode = AppCompatDelegateImpl.h.U(this);
+        boolean isNightMode = UiUtils.isDarkMode(this);
         getWindow().getDecorView().setSystemUiVisibility(isNightMode ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         getWindow().setStatusBarColor(getColor(R.color.page_color));
         getWindow().setNavigationBarColor(getColor(R.color.page_color));
@@ -85,7 +85,7 @@ public class AboutActivity extends Activity {
 
         try {
             // If the version lookup throws, the text view keeps its layout default.
-            String version = AppCompatDelegateImpl.h.t(this);
+            String version = AgreementManager.getAppVersion(this);
             versionText.setText(version);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,8 +14,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
+import app.feedback.util.UiUtils;
+import app.statement.AgreementManager;
 import app.statement.StatementCloseListener;
 
 import java.io.BufferedReader;
@@ -109,7 +109,7 @@ public class StatementActivity extends Activity {
             }
         }
 
-        boolean isNightMode = AppCompatDelegateImpl.h.U(this);
+        boolean isNightMode = UiUtils.isDarkMode(this);
 
         Log.d("Mira", "isNightMode:" + isNightMode  + " isUserAgreement:" + isUserAgreement  + " path:" + path );
 
@@ -176,7 +176,7 @@ public class StatementActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!AppCompatDelegateImpl.h.P(this)) {
+        if (!AgreementManager.isTablet(this)) {
             //按设备默认密度设置显示密度
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -193,7 +193,7 @@ public class StatementActivity extends Activity {
 
         setContentView(R.layout.activity_statement);
 
-        boolean isNightMode = AppCompatDelegateImpl.h.U(this);
+        boolean isNightMode = UiUtils.isDarkMode(this);
         getWindow().getDecorView().setSystemUiVisibility(isNightMode ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         getWindow().setStatusBarColor(getColor(R.color.page_color));
         getWindow().setNavigationBarColor(getColor(R.color.page_color));

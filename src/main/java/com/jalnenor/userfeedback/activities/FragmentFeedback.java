@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.fragment.app.Fragment;
 
 import app.feedback.util.FeedbackModuleUtils;
@@ -23,6 +22,7 @@ import app.feedback.layout.FrameLayoutHelper;
 import app.feedback.listener.AboutClickListener;
 import app.feedback.listener.BackClickListener;
 import app.feedback.listener.HistoryClickListener;
+import app.statement.AgreementManager;
 import app.tracking.Analytics;
 
 import butterknife.BindView;
@@ -261,7 +261,7 @@ public class FragmentFeedback extends Fragment {
         }
         // A result of 1 gives the feedback title towPrimaryColor and shows the feedback tips. Any
         // other value gives the suggestion colors and tips.
-        if (AppCompatDelegateImpl.h.D(getContext()) == 1) {
+        if (AgreementManager.getFeedbackType(getContext()) == 1) {
             bv_main_toolbar_title_feedback.setTextColor(getResources().getColor(R.color.towPrimaryColor));
             bv_main_toolbar_title_suggestion.setTextColor(getResources().getColor(R.color.textColorCopyRight));
             tv_module_select_tips.setText(getString(R.string.bv_module_select_tips_feedback));

@@ -1,8 +1,5 @@
 package com.jalnenor.userfeedback.activities;
 
-import a.k.a.o;
-import a.k.a.u;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,12 +17,14 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.statement.AgreeCallback;
 import app.statement.AgreeClickListener;
@@ -49,17 +48,13 @@ public class LauncherActivity extends PermissionActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        r().t(1);
+        getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(com.jalnenor.userfeedback.R.layout.activity_launcher);
 
-        showMainFragment(AppCompatDelegateImpl.h.D(this));
+        showMainFragment(AgreementManager.getFeedbackType(this));
 
         // This callback adds no step of its own after agreeing.
-        AgreeCallback agreeCallback = new AgreeCallback() {
-            @Override
-            public void onAgree(Context context) {
-            }
-        };
+        AgreeCallback agreeCallback = new StatementCallback(this);
 
         // fetch
         Context applicationContext = getApplicationContext();
@@ -90,7 +85,7 @@ public class LauncherActivity extends PermissionActivity{
                     .create();
             // Kept in a static field so onDestroy can dismiss it. Showing, sizing and the
             // background below all go through this same reference.
-            AppCompatDelegateImpl.h.a_4 = statementDialog;
+            AgreementManager.statementDialog = statementDialog;
             // Back and outside taps do not close it; it is left only through the agree or cancel
             // button.
             statementDialog.setCancelable(false);
@@ -142,7 +137,7 @@ public class LauncherActivity extends PermissionActivity{
             agreeBtn.setOnClickListener(new AgreeClickListener(this, agreeCallback));
             cancelBtn.setOnClickListener(new DisagreeClickListener(null, this));
 
-            AppCompatDelegateImpl.h.a_4.show();
+            AgreementManager.statementDialog.show();
 
             WindowManager windowManager = (WindowManager) getWindowManager();
             DisplayMetrics metrics = new DisplayMetrics();
@@ -150,7 +145,7 @@ public class LauncherActivity extends PermissionActivity{
             int screenWidth = metrics.widthPixels;// 屏幕width
             int screenHeight = metrics.heightPixels;
             //设置dialog的宽
-            android.view.WindowManager.LayoutParams lp = AppCompatDelegateImpl.h.a_4.getWindow().getAttributes();
+            android.view.WindowManager.LayoutParams lp = AgreementManager.statementDialog.getWindow().getAttributes();
             // Phone portrait uses 94% by 60% of the screen, e.g. 1080x2400 gives 1015x1440 px.
             // Tablet portrait uses 70% by 50%. Tablet landscape sets only the height, to 80%.
             // Phone landscape keeps the default size.
@@ -172,20 +167,20 @@ public class LauncherActivity extends PermissionActivity{
             // With BOTTOM gravity, y lifts the dialog 10dp off the bottom edge, rounded to pixels.
             // At density 2.75: 27.5 + 0.5 gives 28 px.
             lp.y = (int) (10 * getResources().getDisplayMetrics().density + 0.5f);
-            AppCompatDelegateImpl.h.a_4.getWindow().setAttributes(lp); //设置生效
-            AppCompatDelegateImpl.h.a_4.getWindow().setBackgroundDrawableResource(R.drawable.statement_dialog_background);
+            AgreementManager.statementDialog.getWindow().setAttributes(lp); //设置生效
+            AgreementManager.statementDialog.getWindow().setBackgroundDrawableResource(R.drawable.statement_dialog_background);
         }
     }
 
     @Override
     public void onDestroy() {
-        Log.d("Orin", "destroyStatementDialog:" + AppCompatDelegateImpl.h.a_4);
+        Log.d("Orin", "destroyStatementDialog:" + AgreementManager.statementDialog);
         try{
-            AlertDialog statementDialog = AppCompatDelegateImpl.h.a_4;
+            AlertDialog statementDialog = AgreementManager.statementDialog;
             // The static reference is cleared only when the dialog was still showing.
             if(statementDialog != null && statementDialog.isShowing()) {
                 statementDialog.dismiss();
-                AppCompatDelegateImpl.h.a_4 = null;
+                AgreementManager.statementDialog = null;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -195,23 +190,39 @@ public class LauncherActivity extends PermissionActivity{
 
     /**
      * Always builds a new FeedbackFragment and adds it under the tag "fragment_main". When that
-     * tag already exists, X() is called on the manager first. Otherwise both branches are
+     * tag already exists, pending transactions are executed first. Otherwise both branches are
      * identical.
      */
     public void showMainFragment(int mode) {
-        o fm = n();
-        u transaction = new a.k.a.a_2(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         feedbackFragment = new FragmentFeedback();
 
-        AppCompatDelegateImpl.h.q0(this, mode);
+        AgreementManager.saveFeedbackType(this, mode);
 
-        if (n().H("fragment_main") == null) {
-            transaction.f(com.jalnenor.userfeedback.R.id.fragment_container, feedbackFragment, "fragment_main");
-            transaction.d();
+        if (fm.findFragmentByTag("fragment_main") == null) {
+            transaction.replace(com.jalnenor.userfeedback.R.id.fragment_container, feedbackFragment, "fragment_main");
+            transaction.commit();
         } else {
-            n().X();
-            transaction.f(com.jalnenor.userfeedback.R.id.fragment_container, feedbackFragment, "fragment_main");
-            transaction.d();
+            fm.executePendingTransactions();
+            transaction.replace(com.jalnenor.userfeedback.R.id.fragment_container, feedbackFragment, "fragment_main");
+            transaction.commit();
+        }
+    }
+
+    /**
+     * The statement dialog's agree callback. AgreeClickListener asks outer for the missing
+     * permissions after the user agrees.
+     */
+    public static class StatementCallback implements AgreeCallback {
+        public final LauncherActivity outer;
+
+        public StatementCallback(LauncherActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onAgree(Context context) {
         }
     }
 }

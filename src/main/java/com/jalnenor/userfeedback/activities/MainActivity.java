@@ -51,8 +51,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 import app.feedback.util.FeedbackModuleUtils;
 import app.feedback.util.ImageUploadTask;
 import app.feedback.util.StreamUtils;
@@ -63,6 +61,7 @@ import app.feedback.listener.DialogDismissListener;
 import app.feedback.listener.DismissClickListener;
 import app.feedback.listener.ImageUploadListener;
 import app.feedback.listener.UploadTask;
+import app.statement.AgreementManager;
 
 import com.jalnenor.userfeedback.R;
 import com.jalnenor.userfeedback.bean.FeedbackModule;
@@ -179,9 +178,9 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         // Stays true until a caller clears it, and while true onBackPressed closes without the
         // confirmation dialog.
         isResetting = true;
-        AppCompatDelegateImpl.h.n0(appContext, "");
-        AppCompatDelegateImpl.h.o0(appContext, "");
-        AppCompatDelegateImpl.h.l0(appContext, -1);
+        AgreementManager.saveDescribe(appContext, "");
+        AgreementManager.saveModule(appContext, "");
+        AgreementManager.saveChannel(appContext, -1);
         String shopName = "";
         if (TextUtils.isEmpty(shopName)) {
             appContext.getSharedPreferences("feedback", Context.MODE_PRIVATE).edit()
@@ -190,8 +189,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             appContext.getSharedPreferences("feedback", Context.MODE_PRIVATE).edit()
                     .putString("key_feedback_shop_name", shopName).apply();
         }
-        AppCompatDelegateImpl.h.p0(appContext, "");
-        AppCompatDelegateImpl.h.m0(appContext, "");
+        AgreementManager.saveOrderNumber(appContext, "");
+        AgreementManager.saveEmail(appContext, "");
         if (imageUrls.size() > 0) {
             imageUrls.clear();
         }
@@ -307,18 +306,18 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
         UiUtils.initToolbar(this, currentModuleName);
 
-        int tmp = AppCompatDelegateImpl.h.D(this);
+        int tmp = AgreementManager.getFeedbackType(this);
         Log.d(logTag, "initFeedbackData: feedbacktype = " + tmp);
         // Stores the type only when it differs from the field's initial 0.
         if (feedbackType != tmp) {
             feedbackType = tmp;
-            AppCompatDelegateImpl.h.q0(appContext, feedbackType);
+            AgreementManager.saveFeedbackType(appContext, feedbackType);
             updateFeedbackTypeViews();
         }
 
         // Runs in the background. Module taps do nothing until it finishes.
         new ModuleLoadTask().execute();
-        feedbackType = AppCompatDelegateImpl.h.D(appContext);
+        feedbackType = AgreementManager.getFeedbackType(appContext);
         updateFeedbackTypeViews();
         String describe = appContext.getSharedPreferences("feedback",
                 Context.MODE_PRIVATE).getString("key_feedback_describe", "");
@@ -395,10 +394,10 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         }
         if (selectedModule != null) {
             updateModuleView();
-            AppCompatDelegateImpl.h.o0(appContext, selectedModule.id);
+            AgreementManager.saveModule(appContext, selectedModule.key);
         }
         if (channelIndex != -1) {
-            AppCompatDelegateImpl.h.l0(appContext, channelIndex);
+            AgreementManager.saveChannel(appContext, channelIndex);
         }
         updateChannelText();
     }
@@ -614,28 +613,28 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         }
         // Level 0 and 1 entries show only their title. A level 2 entry that opens the parent list
         // shows the parent title as the module and its own title as the problem.
-        switch (selectedModule.level) {
+        switch (selectedModule.depth) {
             case 0:
             case 1:
                 setModuleValue(selectedModule.title, null);
                 if (isDefaultFeedbackType) {
-                    problemLayout.setVisibility(selectedModule.showProblem ? View.VISIBLE : View.GONE);
+                    problemLayout.setVisibility(selectedModule.isListProblem ? View.VISIBLE : View.GONE);
                 } else {
                     problemLayout.setVisibility(View.GONE);
                 }
                 break;
             case 2:
                 if (isDefaultFeedbackType) {
-                    if (selectedModule.opensParentList) {
-                        setModuleValue(selectedModule.secondTitle, selectedModule.title);
+                    if (selectedModule.isProblem) {
+                        setModuleValue(selectedModule.titleSecond, selectedModule.title);
                         problemLayout.setVisibility(View.VISIBLE);
                     } else {
                         setModuleValue(selectedModule.title, null);
-                        problemLayout.setVisibility(selectedModule.showProblem ? View.VISIBLE : View.GONE);
+                        problemLayout.setVisibility(selectedModule.isListProblem ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    if (selectedModule.opensParentList) {
-                        setModuleValue(selectedModule.secondTitle, selectedModule.title);
+                    if (selectedModule.isProblem) {
+                        setModuleValue(selectedModule.titleSecond, selectedModule.title);
                     } else {
                         setModuleValue(selectedModule.title, null);
                     }
@@ -666,14 +665,14 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             if (module != null) {
                 selectedModule = module;
                 updateModuleView();
-                AppCompatDelegateImpl.h.o0(appContext, module.id);
+                AgreementManager.saveModule(appContext, module.key);
             }
         } else if (requestCode == 2021
                 && resultCode == RESULT_OK) {
             int channelPosition = data.getIntExtra("extraChannel", -1);
             if (channelPosition != -1) {
                 channelIndex = channelPosition;
-                AppCompatDelegateImpl.h.l0(appContext, channelIndex);
+                AgreementManager.saveChannel(appContext, channelIndex);
             }
             updateChannelText();
         } else if (requestCode == 2026
@@ -848,13 +847,13 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                 if (selectedModule != null) {
                     // A module that opens the parent list shows its siblings, taken from
                     // moduleChildren under its parent id. Otherwise its own children are listed.
-                    if (selectedModule.opensParentList) {
+                    if (selectedModule.isProblem) {
                         ArrayList<FeedbackModule> appModules =
-                                moduleChildren.get(selectedModule.parentId);
+                                moduleChildren.get(selectedModule.keyParent);
                         if (appModules != null) {
                             // App entries under "20" go to the app chooser, and the result returns
                             // on request code 2020 like a module choice.
-                            if (selectedModule.parentId.equals("20")) {
+                            if (selectedModule.keyParent.equals("20")) {
                                 Intent intent = new Intent(this, ChooseAppActivity.class);
                                 intent.putParcelableArrayListExtra("moduleList", appModules);
                                 startActivityForResult(intent, 2020);
@@ -1158,11 +1157,11 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
                 charCountText.setText(" (" + count + "/400)");
 
-                AppCompatDelegateImpl.h.n0(appContext, result);
+                AgreementManager.saveDescribe(appContext, result);
             } else if (editText == orderNumberEdit) {
-                AppCompatDelegateImpl.h.p0(appContext, result);
+                AgreementManager.saveOrderNumber(appContext, result);
             } else if (editText == emailEdit) {
-                AppCompatDelegateImpl.h.m0(appContext, result);
+                AgreementManager.saveEmail(appContext, result);
             }
         }
     }
@@ -1221,7 +1220,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                         // Attribute index 0 holds the id, 2 the title and 1 the summary.
                         TypedValue tmpValue = sa.peekValue(0);
                         if (tmpValue != null && tmpValue.type == TypedValue.TYPE_STRING) {
-                            baseModule.id = tmpValue.string.toString();
+                            baseModule.key = tmpValue.string.toString();
                         }
                         tmpValue = sa.peekValue(2);
                         if (tmpValue != null && tmpValue.type == TypedValue.TYPE_STRING) {
@@ -1234,7 +1233,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                         tmpValue = sa.peekValue(1);
                         if (tmpValue != null && tmpValue.type == TypedValue.TYPE_STRING) {
                             if (tmpValue.resourceId != 0) {
-                                baseModule.summary = appContext.getString(tmpValue.resourceId);
+                                baseModule.submitValue = appContext.getString(tmpValue.resourceId);
                             }
                         }
                         sa.recycle();
@@ -1248,18 +1247,18 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                             subNodeName = parser.getName();
                             if (subNodeName.equals("feedback-second")) {
                                 FeedbackModule secondModule = new FeedbackModule(1);
-                                secondModule.baseTitle = baseModule.title;
-                                secondModule.baseSummary = baseModule.summary;
+                                secondModule.titleBase = baseModule.title;
+                                secondModule.submitValueBase = baseModule.submitValue;
 
                                 ArrayList<FeedbackModule> thirdModules = new ArrayList<>();
                                 final TypedArray sa1 =
                                         obtainStyledAttributes(attrs, R.styleable.module_style);
                                 tmpValue = sa1.peekValue(0);
                                 if (tmpValue != null && tmpValue.type == TypedValue.TYPE_STRING) {
-                                    secondModule.id = tmpValue.string.toString();
+                                    secondModule.key = tmpValue.string.toString();
                                 }
                                 // module "07" is left out on devices without a fingerprint sensor
-                                if (secondModule.id.equals("07") && !hasFingerprint) {
+                                if (secondModule.key.equals("07") && !hasFingerprint) {
                                     continue;
                                 }
                                 tmpValue = sa1.peekValue(2);
@@ -1271,17 +1270,17 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                 tmpValue = sa1.peekValue(1);
                                 if (tmpValue != null && tmpValue.type == TypedValue.TYPE_STRING) {
                                     if (tmpValue.resourceId != 0) {
-                                        secondModule.summary = appContext.getString(tmpValue.resourceId);
+                                        secondModule.submitValue = appContext.getString(tmpValue.resourceId);
                                     }
                                 }
                                 sa1.recycle();
 
                                 // Children of "4g" do not open the parent list, and "4g" gets no
                                 // problem row.
-                                boolean isParent = !secondModule.id.equals("4g");
+                                boolean isParent = !secondModule.key.equals("4g");
                                 // Module "20" gets one child per launcher activity of a non-system
                                 // app, added ahead of any third-level entries from the XML.
-                                if (isParent && secondModule.id.equals("20")) {
+                                if (isParent && secondModule.key.equals("20")) {
                                     // list the launcher apps that are not system apps
                                     try {
                                         PackageManager pm = getPackageManager();
@@ -1296,20 +1295,20 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                             ApplicationInfo info = pm.getApplicationInfo(packaName, 0);
                                             if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                                                 FeedbackModule appModule = new FeedbackModule(2);
-                                                appModule.parentId = secondModule.id;
-                                                appModule.baseTitle = baseModule.title;
-                                                appModule.baseSummary = baseModule.summary;
-                                                appModule.secondTitle = secondModule.title;
-                                                appModule.secondSummary = secondModule.summary;
-                                                appModule.id = packaName;
+                                                appModule.keyParent = secondModule.key;
+                                                appModule.titleBase = baseModule.title;
+                                                appModule.submitValueBase = baseModule.submitValue;
+                                                appModule.titleSecond = secondModule.title;
+                                                appModule.submitValueSecond = secondModule.submitValue;
+                                                appModule.key = packaName;
                                                 appModule.title = info.loadLabel(pm).toString();
-                                                appModule.summary = appModule.title;
-                                                appModule.opensParentList = true;
-                                                appModule.packageName = packaName;
+                                                appModule.submitValue = appModule.title;
+                                                appModule.isProblem = true;
+                                                appModule.pkgName = packaName;
                                                 // A module whose id matches the saved
                                                 // key_feedback_module becomes the selection. A later
                                                 // match in parse order replaces an earlier one.
-                                                if (appModule.id.equals(feedbackModuleStr)) {
+                                                if (appModule.key.equals(feedbackModuleStr)) {
                                                     selectedModule = appModule;
                                                 }
                                                 thirdModules.add(appModule);
@@ -1318,7 +1317,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                         // Set only when the whole app list was read. A failure
                                         // part way is swallowed and leaves the entries already
                                         // added.
-                                        secondModule.appListLoaded = true;
+                                        secondModule.isListApp = true;
                                     } catch (Exception e) {
                                     }
                                 }
@@ -1334,18 +1333,18 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                     if (parser.getName().equals("feedback-third")) {
                                         FeedbackModule thirdModule =
                                                 new FeedbackModule(2);
-                                        thirdModule.parentId = secondModule.id;
-                                        thirdModule.baseTitle = baseModule.title;
-                                        thirdModule.baseSummary = baseModule.summary;
-                                        thirdModule.secondTitle = secondModule.title;
-                                        thirdModule.secondSummary = secondModule.summary;
+                                        thirdModule.keyParent = secondModule.key;
+                                        thirdModule.titleBase = baseModule.title;
+                                        thirdModule.submitValueBase = baseModule.submitValue;
+                                        thirdModule.titleSecond = secondModule.title;
+                                        thirdModule.submitValueSecond = secondModule.submitValue;
 
                                         final TypedArray sa2 =
                                                 obtainStyledAttributes(attrs, R.styleable.module_style);
                                         tmpValue = sa2.peekValue(0);
                                         if (tmpValue != null
                                                 && tmpValue.type == TypedValue.TYPE_STRING) {
-                                            thirdModule.id = tmpValue.string.toString();
+                                            thirdModule.key = tmpValue.string.toString();
                                         }
                                         tmpValue = sa2.peekValue(2);
                                         if (tmpValue != null
@@ -1359,13 +1358,13 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                         if (tmpValue != null
                                                 && tmpValue.type == TypedValue.TYPE_STRING) {
                                             if (tmpValue.resourceId != 0) {
-                                                thirdModule.summary =
+                                                thirdModule.submitValue =
                                                         appContext.getString(tmpValue.resourceId);
                                             }
                                         }
                                         sa2.recycle();
-                                        thirdModule.opensParentList = isParent;
-                                        if (thirdModule.id.equals(feedbackModuleStr)) {
+                                        thirdModule.isProblem = isParent;
+                                        if (thirdModule.key.equals(feedbackModuleStr)) {
                                             selectedModule = thirdModule;
                                         }
                                         thirdModules.add(thirdModule);
@@ -1377,10 +1376,10 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                 // moduleChildren, and the problem tap looks them up there by id.
                                 if (thirdModules.size() > 0) {
                                     secondModule.children = thirdModules;
-                                    secondModule.showProblem = isParent;
-                                    moduleChildren.put(secondModule.id, thirdModules);
+                                    secondModule.isListProblem = isParent;
+                                    moduleChildren.put(secondModule.key, thirdModules);
                                 }
-                                if (secondModule.id.equals(feedbackModuleStr)) {
+                                if (secondModule.key.equals(feedbackModuleStr)) {
                                     selectedModule = secondModule;
                                 }
                                 secondModules.add(secondModule);
@@ -1391,7 +1390,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                         if (secondModules.size() > 0) {
                             baseModule.children = secondModules;
                         }
-                        if (baseModule.id.equals(feedbackModuleStr)) {
+                        if (baseModule.key.equals(feedbackModuleStr)) {
                             selectedModule = baseModule;
                         }
                         resultModules.add(baseModule);

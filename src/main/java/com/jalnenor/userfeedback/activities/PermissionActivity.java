@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import app.feedback.util.UiUtils;
 
@@ -123,13 +124,13 @@ public class PermissionActivity extends BaseActivity {
         boolean atLeastTiramisu = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
         if (atLeastTiramisu) {
             for (String permission : mediaPermissions) {
-                if (a.h.b.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     missingPermissions.add(permission);
                 }
             }
         } else {
             for (String permission : storagePermissions) {
-                if (a.h.b.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     missingPermissions.add(permission);
                 }
             }
@@ -156,12 +157,11 @@ public class PermissionActivity extends BaseActivity {
         boolean needRequestPermissions = !missingPermissions.isEmpty();
         Log.d(TAG, "needRequestPermissions = " + needRequestPermissions);
         if (needRequestPermissions) {
-            int flags = a.h.a.a_2.b;
             String[] permissions = missingPermissions.toArray(new String[missingPermissions.size()]);
             // Must match the 1001 checked in onRequestPermissionsResult, or the blocked-permission
             // dialog never appears.
             int requestCode = 1001;
-            b(requestCode);
+            validateRequestPermissionsRequestCode(requestCode);
             requestPermissions(permissions, requestCode);
         }
     }

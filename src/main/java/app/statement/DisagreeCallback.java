@@ -1,0 +1,5 @@
+package app.statement;
+
+public interface DisagreeCallback {
+    void onDisagree();
+}

@@ -1,0 +1,6 @@
+package com.jalnenor.userfeedback.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {
+}
