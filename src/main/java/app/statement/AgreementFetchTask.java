@@ -40,7 +40,8 @@ public final class AgreementFetchTask implements Runnable {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("agreementVersion", version);
             String json = jSONObject.toString();
-            URL url = new URL("https://agreement.vendor.example/update/agreement");
+            URL url = new URL(System.getProperty("agreement.server", "https://agreement.vendor.example")
+                    + "/update/agreement");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             // Only connecting is bounded at 10 s; reads use the default timeout.

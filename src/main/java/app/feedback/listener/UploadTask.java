@@ -38,7 +38,8 @@ public class UploadTask implements Runnable {
         try {
             // The default feedback type posts to the feedback endpoint; any other type goes to the
             // advise endpoint.
-            String url = isFeedback ? "https://feedback-server.example/save/feedback" : "https://feedback-server.example/save/advise";
+            String server = System.getProperty("feedback.server", "https://feedback-server.example");
+            String url = isFeedback ? server + "/save/feedback" : server + "/save/advise";
             URL postUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
             conn.setRequestMethod("POST");

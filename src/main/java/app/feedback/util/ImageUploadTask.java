@@ -36,7 +36,7 @@ public final class ImageUploadTask implements Runnable {
     @Override
     public void run() {
         HttpURLConnection conn = null;
-        String filePath = "https://images.example/img/upload";
+        String filePath = System.getProperty("image.server", "https://images.example") + "/img/upload";
         try {
             int response;
             conn = (HttpURLConnection) new URL(filePath).openConnection();

@@ -25,11 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import app.statement.AgreementManager;
+import standin.StandInServer;
 
 /**
  * The start: runs the app under Robolectric as the system would (MyApplication, then the
- * manifest's launcher activity, with the "blackview" stand-in registered as that system service),
- * prints the texts that the screen shows and writes the screen to target/launcher.png. It asserts
+ * manifest's launcher activity, with the "blackview" stand-in registered as that system service
+ * and the app's servers pointed at their stand-in), prints the texts that the screen shows and writes the screen to target/launcher.png. It asserts
  * nothing: it is not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = new StandInServer(StandInServer.AGREEMENT_DIR);
+        server.pointAppAtIt();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setSystemService("blackview", new BlackviewServerManager());
 
@@ -66,6 +69,10 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screen written to target/launcher.png");
+        AgreementManager.executor.submit(() -> { }).get();
+        System.out.println("== agreement version from the server stand-in: "
+                + app.getSharedPreferences("statement", 0).getInt("agreementVer", 0));
+        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,312 @@
+package com.jalnenor.userfeedback;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalnenor.userfeedback.activities.LauncherActivity;
+import com.jalnenor.userfeedback.activities.MainActivity;
+import com.jalnenor.userfeedback.activities.SendSuccessResultActivity;
+import com.jalnenor.userfeedback.bean.FeedbackModule;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import app.feedback.database.DatabaseManager;
+import app.feedback.listener.UploadTask;
+import app.feedback.util.StreamUtils;
+import app.feedback.util.UiUtils;
+import app.statement.AgreementManager;
+import standin.StandInServer;
+
+/** Jobs 4 (agreement update), 9 (images) and 10 (submit), against the servers' stand-in. */
+public class ServerJobsTest extends AppTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Test
+    public void launchPostsTheStoredVersionAndSavesBothDocuments() throws Exception {
+        prefs("statement").edit().putInt("agreementVer", 2024010101).commit();
+
+        launch();
+        drain(AgreementManager.executor);
+
+        assertEquals(List.of(2024010101), server.agreementRequests);
+        assertEquals(2026120101, prefs("statement").getInt("agreementVer", 0));
+        assertArrayEquals(Files.readAllBytes(StandInServer.AGREEMENT_DIR.resolve("privacy.html")),
+                Files.readAllBytes(new File(app.getFilesDir(), "privacy.html").toPath()));
+        assertArrayEquals(Files.readAllBytes(StandInServer.AGREEMENT_DIR.resolve("user_agreement.html")),
+                Files.readAllBytes(new File(app.getFilesDir(), "user_agreement.html").toPath()));
+    }
+
+    @Test
+    public void failedDocumentDownloadLeavesTheVersion() throws Exception {
+        Path documents = temp.newFolder().toPath();
+        Files.writeString(documents.resolve("version"), "2026120101");
+        Files.copy(StandInServer.AGREEMENT_DIR.resolve("user_agreement.html"), documents.resolve("user_agreement.html"));
+        server.stop();
+        server = new StandInServer(documents);
+        server.pointAppAtIt();
+        prefs("statement").edit().putInt("agreementVer", 2024010101).commit();
+
+        launch();
+        drain(AgreementManager.executor);
+
+        assertEquals(1, server.agreementRequests.size());
+        assertEquals(2024010101, prefs("statement").getInt("agreementVer", 0));
+        assertFalse(new File(app.getFilesDir(), "privacy.html").exists());
+    }
+
+    @Test
+    public void pickedImageShowsItsThumbnailAndKeepsTheUploadedUrl() throws Exception {
+        MainActivity form = openForm(launchAgreed(), R.id.tv_module_network);
+        File image = image("ic_launcher.png");
+
+        pickImage(form, R.id.feedback_choose_pic_1, image);
+        drain(StreamUtils.executor);
+
+        ImageView slot = form.findViewById(R.id.feedback_choose_pic_1);
+        assertSame(form.imageBitmaps.get(0), ((BitmapDrawable) slot.getDrawable()).getBitmap());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.feedback_delete_pic_1).getVisibility());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.feedback_choose_pic_2).getVisibility());
+        assertArrayEquals(Files.readAllBytes(image.toPath()), server.images.get("/img/1"));
+        assertEquals(List.of(server.url() + "/img/1"), form.imageUrls);
+    }
+
+    @Test
+    public void sameImageIsRefusedAndDeleteShiftsTheThumbnailsLeft() throws Exception {
+        MainActivity form = openForm(launchAgreed(), R.id.tv_module_network);
+        File first = image("ic_launcher.png");
+        File second = image("app_icon_bg.png");
+        pickImage(form, R.id.feedback_choose_pic_1, first);
+
+        pickImage(form, R.id.feedback_choose_pic_2, first);
+        assertEquals(app.getString(R.string.choose_same_image), lastToast());
+        assertEquals(1, form.imagePaths.size());
+
+        pickImage(form, R.id.feedback_choose_pic_2, second);
+        click(form, R.id.feedback_delete_pic_1);
+
+        ImageView slot1 = form.findViewById(R.id.feedback_choose_pic_1);
+        assertEquals(List.of(second.getPath()), form.imagePaths);
+        assertSame(form.imageBitmaps.get(0), ((BitmapDrawable) slot1.getDrawable()).getBitmap());
+        assertEquals(View.GONE, form.findViewById(R.id.feedback_delete_pic_2).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.feedback_choose_pic_3).getVisibility());
+    }
+
+    @Test
+    public void validFeedbackIsPostedSavedInHistoryAndClearsTheDraft() throws Exception {
+        MainActivity form = openForm(launchAgreed(), R.id.tv_module_network);
+        type(form, R.id.feedback_describe, "Wi-Fi drops every hour");
+        choose(form, R.id.module_layout, 1, 0);
+        choose(form, R.id.channel_layout, 1);
+        type(form, R.id.feedback_order_number, "A123");
+        type(form, R.id.feedback_email, "user@example.com");
+        pickImage(form, R.id.feedback_choose_pic_1, image("ic_launcher.png"));
+        drain(StreamUtils.executor);
+
+        click(form, R.id.feedback_submit_btn);
+        assertSame(form.submitDialog, ShadowAlertDialog.getLatestAlertDialog());
+        drain(UiUtils.executor);
+        idle();
+
+        assertEquals(1, server.feedback.size());
+        assertTrue(server.feedback.get(0).startsWith("/save/feedback "));
+        JSONObject posted = new JSONObject(server.feedback.get(0).substring("/save/feedback ".length()));
+        assertEquals("feedback", posted.getString("type"));
+        assertEquals("Wi-Fi drops every hour", posted.getString("describeProblem"));
+        assertEquals("Network", posted.getString("moduleBase"));
+        assertEquals("Wi-Fi", posted.getString("moduleSecond"));
+        assertEquals("null", posted.getString("moduleThird"));
+        assertEquals("Cannot connect", posted.getString("problem"));
+        assertEquals("2", posted.getString("channel"));
+        assertEquals("A123", posted.getString("orderNumber"));
+        assertEquals("user@example.com", posted.getString("email"));
+        assertEquals(server.url() + "/img/1", posted.getString("reserved"));
+        assertEquals(android.os.Build.MODEL, posted.getString("model"));
+        assertTrue(posted.has("imei"));
+
+        try (Cursor history = DatabaseManager.instance.database.query("history", null, null, null, null, null, null)) {
+            assertTrue(history.moveToFirst());
+            assertEquals("Wi-Fi drops every hour", history.getString(history.getColumnIndex("title")));
+        }
+        assertFalse(prefs("feedback").contains("key_feedback_describe"));
+        assertFalse(prefs("feedback").contains("key_feedback_channel"));
+        assertTrue(form.isFinishing());
+        SendSuccessResultActivity success = next(form);
+        assertEquals(app.getString(R.string.feedback_success), lastToast());
+        assertEquals(app.getString(R.string.bv_module_one),
+                ((TextView) success.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void eachMissingOrBadFieldStopsTheSubmitWithItsToast() throws Exception {
+        MainActivity form = openForm(launchAgreed(), R.id.tv_module_network);
+        submitExpecting(form, R.string.feedback_describe_empty);
+        type(form, R.id.feedback_describe, " abc ");
+        submitExpecting(form, R.string.feedback_describe_none);
+        type(form, R.id.feedback_describe, "Wi-Fi drops every hour");
+        submitExpecting(form, R.string.module_empty);
+        // A module with problems, as the chooser returns it for a suggestion, still lacks one.
+        FeedbackModule wifi = form.moduleList.get(1).children.get(1);
+        Intent result = new Intent().putExtra("resultModule", wifi);
+        form.onActivityResult(2020, Activity.RESULT_OK, result);
+        submitExpecting(form, R.string.problem_empty);
+        choose(form, R.id.module_layout, 1, 0);
+        submitExpecting(form, R.string.channel_empty);
+        choose(form, R.id.channel_layout, 0);
+        submitExpecting(form, R.string.email_empty);
+        type(form, R.id.feedback_email, "user@example");
+        submitExpecting(form, R.string.email_invalid);
+        type(form, R.id.feedback_email, "user@example.com");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        submitExpecting(form, R.string.network_error);
+
+        assertNull(form.submitDialog);
+        assertTrue(server.feedback.isEmpty());
+    }
+
+    @Test
+    public void suggestionGoesToAdviseWithoutChannel() throws Exception {
+        LauncherActivity launcher = launchAgreed();
+        click(launcher, R.id.bv_main_toolbar_title_suggestion);
+        MainActivity form = openForm(launcher, R.id.tv_module_network);
+        type(form, R.id.feedback_describe, "Let me pin Wi-Fi networks");
+        choose(form, R.id.module_layout, 1);
+        type(form, R.id.feedback_email, "user@example.com");
+
+        click(form, R.id.feedback_submit_btn);
+        drain(UiUtils.executor);
+        idle();
+
+        assertEquals(1, server.feedback.size());
+        assertTrue(server.feedback.get(0).startsWith("/save/advise "));
+        JSONObject posted = new JSONObject(server.feedback.get(0).substring("/save/advise ".length()));
+        assertEquals("advise", posted.getString("type"));
+        assertEquals("Wi-Fi", posted.getString("moduleSecond"));
+        assertFalse(posted.has("channel"));
+        assertFalse(posted.has("problem"));
+    }
+
+    @Test
+    public void failedOrErrorCodeAnswerShowsTheFailureToast() throws Exception {
+        MainActivity form = openForm(launchAgreed(), R.id.tv_module_network);
+        type(form, R.id.feedback_describe, "Wi-Fi drops every hour");
+
+        new UploadTask(form, "not a JSON object").run();
+        idle();
+        assertEquals(app.getString(R.string.image_upload_failed), lastToast());
+        assertTrue(server.feedback.isEmpty());
+
+        server.stop();
+        choose(form, R.id.module_layout, 1, 0);
+        choose(form, R.id.channel_layout, 0);
+        type(form, R.id.feedback_email, "user@example.com");
+        click(form, R.id.feedback_submit_btn);
+        drain(UiUtils.executor);
+        idle();
+
+        assertEquals(app.getString(R.string.image_upload_failed), lastToast());
+        assertFalse(form.submitDialog.isShowing());
+        assertFalse(form.isFinishing());
+        assertNull(DatabaseManager.instance);
+    }
+
+    private void submitExpecting(MainActivity form, int toast) {
+        click(form, R.id.feedback_submit_btn);
+        assertEquals(app.getString(toast), lastToast());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private File image(String drawable) throws Exception {
+        File file = temp.newFile(drawable);
+        Files.copy(Paths.get("src/main/res/drawable", drawable), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    /** Taps an image slot and answers the picker with the given file, as the media store would. */
+    private void pickImage(MainActivity form, int slotId, File image) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        MediaProvider.path = image.getPath();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        click(form, slotId);
+        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        idle();
+    }
+
+    public static class MediaProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
