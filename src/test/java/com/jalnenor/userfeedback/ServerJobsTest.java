@@ -12,12 +12,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -192,8 +190,7 @@ public class ServerJobsTest extends AppTest {
         type(form, R.id.feedback_email, "user@example");
         submitExpecting(form, R.string.email_invalid);
         type(form, R.id.feedback_email, "user@example.com");
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         submitExpecting(form, R.string.network_error);
 
         assertNull(form.submitDialog);
