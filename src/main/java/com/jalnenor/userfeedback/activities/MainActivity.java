@@ -315,6 +315,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             updateFeedbackTypeViews();
         }
 
+        // Read before the module tree is built, which leaves out "07" without a fingerprint sensor.
+        hasFingerprint = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
         // Runs in the background. Module taps do nothing until it finishes.
         new ModuleLoadTask().execute();
         feedbackType = AgreementManager.getFeedbackType(appContext);
@@ -359,8 +361,6 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
         // Measures every row once after the first layout, because the work is posted.
         refreshTextLayout(true, null);
-
-        hasFingerprint = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
     }
 
     @Override
@@ -504,11 +504,13 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                 || problemLongView.getVisibility() == View.VISIBLE) {
             hasProblem = true;
         }
-        final boolean isProblemSelected = hasProblem;
         if (textView == problemText || (isLayoutChange && hasProblem)) {
             problemText.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Read again here, since the caller may have hidden the row after posting.
+                    boolean isProblemSelected = problemLayout.getVisibility() == View.VISIBLE
+                            || problemLongView.getVisibility() == View.VISIBLE;
                     int problemWidth =
                             (int) (problemText.getPaint().measureText(String.valueOf(problemText
                                     .getText().charAt(0))));
@@ -518,7 +520,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                         problemLayout.setVisibility(View.GONE);
                         problemLongView.setVisibility(View.VISIBLE);
                         problemFullText.setText(problemText.getText());
-                    } else {
+                    } else if (isProblemSelected) {
                         problemLayout.setVisibility(View.VISIBLE);
                         problemLongView.setVisibility(View.GONE);
                     }
