@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -232,9 +231,5 @@ public class ServerJobsTest extends AppTest {
     private void submitExpecting(MainActivity form, int toast) {
         click(form, R.id.feedback_submit_btn);
         assertEquals(app.getString(toast), lastToast());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }
