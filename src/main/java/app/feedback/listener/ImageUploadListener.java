@@ -28,4 +28,10 @@ public class ImageUploadListener implements UploadListener {
         }
         Log.d(MainActivity.logTag, StringHelper.newBuilder("OnUploadSuccess: mImageUrlList = ").append(activity.imageUrls).toString());
     }
+
+    @Override
+    public void onUploadFailed() {
+        // 1991 shows the failure toast while the form is in front.
+        activity.handler.obtainMessage(1991).sendToTarget();
+    }
 }

@@ -75,6 +75,7 @@ public class UploadTask implements Runnable {
                     handler.obtainMessage(1991).sendToTarget();
                 }
             } else {
+                conn.disconnect();
                 Log.e(tag, "doPostFeedback error. code: " + responseCode);
                 handler.obtainMessage(1991).sendToTarget();
             }

@@ -105,12 +105,20 @@ public final class ImageUploadTask implements Runnable {
                 UploadListener uploadListener = listener;
                 if (uploadListener != null) {
                     ImageUploadListener imageUploadListener = (ImageUploadListener) uploadListener;
+                    imageUploadListener.onUploadFailed();
                 }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | StringIndexOutOfBoundsException e) {
+            // A failed read, or an answer without the "data" and "message" keys.
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
+            if (listener != null) {
+                listener.onUploadFailed();
+            }
         }
     }
 }

@@ -19,9 +19,9 @@ public class StreamUtils {
     /**
      * 输入流转字符串
      */
-    public static String readInputStreamToString(InputStream is) {
-        // Reads to end of stream and closes it, decoding with the default charset. The "error"
-        // returned on IOException cannot be told apart from a body that reads "error".
+    public static String readInputStreamToString(InputStream is) throws IOException {
+        // Reads to end of stream and closes it, decoding with the default charset. A read error
+        // closes the stream and goes on to the caller.
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -35,8 +35,9 @@ public class StreamUtils {
             return new String(result);
         } catch (IOException e) {
             Log.e(tag, "readInputStreamToString error. message: " + e.getMessage());
+            is.close();
+            throw e;
         }
-        return "error";
     }
 
 

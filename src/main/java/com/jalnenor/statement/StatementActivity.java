@@ -119,8 +119,8 @@ public class StatementActivity extends Activity {
 
             String html = null;
             try {
-                // The asset stream is opened first as the fallback. It is swapped for the
-                // getFilesDir() file when that file exists.
+                // The asset stream is opened first as the fallback. It is closed and swapped for
+                // the getFilesDir() file when that file exists.
                 InputStream in = null;
                 if (isUserAgreement) {
                     in = getResources().getAssets().open("locale_user.html");
@@ -131,6 +131,7 @@ public class StatementActivity extends Activity {
                 if (path != null) {
                     File file = new File(path);
                     if (file.exists()) {
+                        in.close();
                         in = new FileInputStream(file);
                         Log.d("Mira", "htmlFile exits");
                     }

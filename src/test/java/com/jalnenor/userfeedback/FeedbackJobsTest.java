@@ -108,22 +108,26 @@ public class FeedbackJobsTest extends AppTest {
 
     @Test
     public void appsModuleListsTheInstalledLauncherApps() throws Exception {
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.notes";
-        notes.applicationInfo = new android.content.pm.ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        notes.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(app.getPackageManager()).installPackage(notes);
-        for (String installed : new String[] {notes.packageName, app.getPackageName()}) {
+        for (String label : new String[] {"Notes", "Maps"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.example." + label.toLowerCase(Locale.ROOT);
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = label;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ResolveInfo launcherEntry = new ResolveInfo();
+            launcherEntry.activityInfo = new ActivityInfo();
+            launcherEntry.activityInfo.packageName = info.packageName;
+            launcherEntry.activityInfo.name = info.packageName + ".Main";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcherEntry);
+        }
+        for (String installed : new String[] {"com.example.notes", "com.example.maps", app.getPackageName()}) {
             shadowOf(app.getPackageManager()).setApplicationIcon(installed, app.getDrawable(R.drawable.ic_launcher));
         }
-        ResolveInfo launcherEntry = new ResolveInfo();
-        launcherEntry.activityInfo = new ActivityInfo();
-        launcherEntry.activityInfo.packageName = notes.packageName;
-        launcherEntry.activityInfo.name = "com.example.notes.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcherEntry);
         MainActivity form = openForm(launchAgreed(), R.id.tv_module_other_more);
+        // Removed after the form listed it, so the apps' list leaves it out.
+        shadowOf(app.getPackageManager()).deletePackage("com.example.maps");
 
         click(form, R.id.module_layout);
         ChooseModuleActivity modules = next(form);

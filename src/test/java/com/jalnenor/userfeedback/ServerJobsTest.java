@@ -24,6 +24,7 @@ import com.jalnenor.userfeedback.bean.FeedbackModule;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,6 +88,37 @@ public class ServerJobsTest extends AppTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.feedback_choose_pic_2).getVisibility());
         assertArrayEquals(Files.readAllBytes(image.toPath()), server.images.get("/img/1"));
         assertEquals(List.of(server.url() + "/img/1"), form.imageUrls);
+    }
+
+    @Test
+    public void failedImageUploadShowsTheFailureToast() throws Exception {
+        Path answers = temp.newFolder().toPath();
+        Files.createDirectories(answers.resolve("img"));
+        Files.writeString(answers.resolve("img/upload"), "{\"code\":200}");
+        server.stop();
+        server = new StandInServer(answers);
+        server.pointAppAtIt();
+        System.setProperty("image.server", server.url() + "/agreement");
+        MainActivity form = openForm(launchAgreed(), R.id.tv_module_network);
+
+        // A 200 answer without the URL, a 404, and no server at all.
+        pickImage(form, R.id.feedback_choose_pic_1, image("ic_launcher.png"));
+        drain(StreamUtils.executor);
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        Files.delete(answers.resolve("img/upload"));
+        pickImage(form, R.id.feedback_choose_pic_2, image("app_icon_bg.png"));
+        drain(StreamUtils.executor);
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        server.stop();
+        pickImage(form, R.id.feedback_choose_pic_3, image("ic_add.png"));
+        drain(StreamUtils.executor);
+        idle();
+
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.image_upload_failed), lastToast());
+        assertTrue(form.imageUrls.isEmpty());
     }
 
     @Test

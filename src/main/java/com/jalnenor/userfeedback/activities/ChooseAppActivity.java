@@ -68,6 +68,7 @@ public class ChooseAppActivity extends BaseActivity implements
         public Drawable icon;
         public String label;
         public String packageName;
+        public FeedbackModule module;
     }
 
     public class AppViewHolder {
@@ -166,6 +167,7 @@ public class ChooseAppActivity extends BaseActivity implements
                         item.icon = pm.getApplicationIcon(module.pkgName);
                         item.label = info.loadLabel(pm).toString();
                         item.packageName = module.pkgName;
+                        item.module = module;
                         apps.add(item);
                     } catch (Exception e) {
                         continue;
@@ -187,10 +189,9 @@ public class ChooseAppActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions line up with mFeedbackModules only when no module was skipped. Otherwise a
-        // click does nothing.
-        if (mFeedbackModules != null && mFeedbackModules.size() == apps.size()) {
-            FeedbackModule item = mFeedbackModules.get(position);
+        // Each row keeps its own module, so skipped modules don't shift the positions.
+        if (mFeedbackModules != null) {
+            FeedbackModule item = apps.get(position).module;
             Intent intent = new Intent();
             intent.putExtra("resultModule", item);
             // -1 is RESULT_OK.

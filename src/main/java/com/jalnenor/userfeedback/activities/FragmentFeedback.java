@@ -67,6 +67,9 @@ public class FragmentFeedback extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
     }
 
     @Override

@@ -150,6 +150,9 @@ public class HistoryActivity extends BaseActivity {
                     list.add(item);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             return list;
         }

@@ -213,14 +213,14 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         final Intent intent = getIntent();
         final boolean isFromUseGuideIntent = intent != null && intent.getBooleanExtra("isFromUseGuide", false);
         if (isFromUseGuideIntent) {
-            // Static, so it stays true for later instances in this process. Nothing here sets it
-            // back to false.
+            // Static, so a later instance opened normally sets it back to false.
             isFromUseGuide = true;
             currentModuleName = getString(R.string.title_more_module);
             moduleIndex = FeedbackModuleUtils.ModuleType.MOUDEL_TYPE_SYSTEM_MORE.ordinal();
             Log.d(logTag, "More ,is from UseGuide " + isFromUseGuide);
         }
         if (!isFromUseGuideIntent) {
+            isFromUseGuide = false;
             // The extra is read as a string resource id, with other_module as the default.
             currentModuleName = getString(intent.getIntExtra("bv_currrent_module", R.string.other_module));
             moduleIndex = intent.getIntExtra("bv_currrent_module_index", 0);
@@ -374,6 +374,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             selectedModule = savedInstanceState.getParcelable("feedback_module", FeedbackModule.class);
+        } else {
+            selectedModule = savedInstanceState.getParcelable("feedback_module");
         }
         // The position is saved only when it is not -1, so a missing key restores "none".
         channelIndex = savedInstanceState.getInt("channel_position", -1);
@@ -460,10 +462,10 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                 rectF, new float[] {
                         roundPx, roundPx, roundPx, roundPx, 0.0f, 0.0f, 0.0f, 0.0f
                 }, Path.Direction.CCW);
-        // The clip limits drawing to the path, so the bottom corners of the round rect drawn next
-        // come out square.
+        // The clip limits drawing to the path, and the path is what is drawn, so the bottom
+        // corners come out square.
         canvas.clipPath(path);
-        canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
+        canvas.drawPath(path, paint);
         // SRC_IN keeps bitmap pixels only where the white shape was drawn and leaves the rest
         // transparent.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -1261,6 +1263,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                 }
                                 // module "07" is left out on devices without a fingerprint sensor
                                 if (secondModule.key.equals("07") && !hasFingerprint) {
+                                    sa1.recycle();
                                     continue;
                                 }
                                 tmpValue = sa1.peekValue(2);
