@@ -32,7 +32,7 @@ public final class AgreementFetchTask implements Runnable {
         try {
             // 请求协议版本号
             AgreementManager.fetching = true;
-            SharedPreferences pref = context.getSharedPreferences("statement", 0);
+            SharedPreferences pref = context.getSharedPreferences("statement", Context.MODE_PRIVATE);
             // Used when no version has been stored yet.
             int version = pref.getInt("agreementVer", 2022051801);
             Log.d("Lark", "statement ver:" + version);

@@ -1,5 +1,6 @@
 package app.statement;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -14,9 +15,8 @@ public class TestModeCheckListener implements CompoundButton.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the value is stored before
-        // this returns.
-        final SharedPreferences.Editor edit = this.activity.getSharedPreferences("statement", 0).edit();
+        // commit() writes synchronously, so the value is stored before this returns.
+        final SharedPreferences.Editor edit = this.activity.getSharedPreferences("statement", Context.MODE_PRIVATE).edit();
         edit.putBoolean("testAdMode", isChecked);
         edit.commit();
     }

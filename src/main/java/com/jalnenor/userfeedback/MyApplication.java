@@ -29,7 +29,7 @@ public class MyApplication extends Application {
         /*
         保存应用版本号
          */
-        String appVer = this.getString(2131689503);
+        String appVer = this.getString(R.string.app_version);
         Log.d("Mira", "set app ver:" + appVer);
         // This writes to the "statement" prefs file that AboutActivity reads. commit() writes
         // synchronously on the main thread.

@@ -165,7 +165,7 @@ public abstract class AppTest {
         Activity chooser = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         idle();
-        ListView list = chooser.findViewById(0x7f090109);
+        ListView list = chooser.findViewById(R.id.choose_list);
         int position = positions[level];
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);

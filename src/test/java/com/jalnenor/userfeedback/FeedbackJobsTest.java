@@ -131,10 +131,10 @@ public class FeedbackJobsTest extends AppTest {
 
         click(form, R.id.module_layout);
         ChooseModuleActivity modules = next(form);
-        ListView moduleList = modules.findViewById(0x7f090109);
+        ListView moduleList = modules.findViewById(R.id.choose_list);
         moduleList.performItemClick(null, 0, 0);
         ChooseAppActivity apps = next(modules);
-        ListView appList = apps.findViewById(0x7f090109);
+        ListView appList = apps.findViewById(R.id.choose_list);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < appList.getAdapter().getCount(); i++) {
             View row = appList.getAdapter().getView(i, null, appList);

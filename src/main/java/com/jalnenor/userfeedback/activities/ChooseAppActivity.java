@@ -23,10 +23,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.R;
-
 import app.feedback.util.UiUtils;
 
+import com.jalnenor.userfeedback.R;
 import com.jalnenor.userfeedback.bean.FeedbackModule;
 
 import java.util.ArrayList;
@@ -47,10 +46,10 @@ public class ChooseAppActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        setContentView(2131492894);
-        UiUtils.initTitleToolbar(this, getString(2131689599));
+        setContentView(R.layout.activity_choose_list);
+        UiUtils.initTitleToolbar(this, getString(R.string.choose_app_title));
 
-        ListView listView = findViewById(2131296521);
+        ListView listView = findViewById(R.id.choose_list);
         appAdapter = new AppListAdapter();
         listView.setAdapter(appAdapter);
 
@@ -100,10 +99,10 @@ public class ChooseAppActivity extends BaseActivity implements
             AppViewHolder holder;
             if (convertView == null) {
                 holder = new AppViewHolder();
-                view = View.inflate(context, 2131492924, null);
-                holder.iconView = (ImageView) view.findViewById(2131296343);
+                view = View.inflate(context, R.layout.item_choose_app, null);
+                holder.iconView = (ImageView) view.findViewById(R.id.app_icon);
                 holder.titleView = (TextView) view.findViewById(R.id.title);
-                holder.packageView = (TextView) view.findViewById(2131296582);
+                holder.packageView = (TextView) view.findViewById(R.id.app_package);
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -117,7 +116,7 @@ public class ChooseAppActivity extends BaseActivity implements
             Context context = ChooseAppActivity.this.context;
             Drawable mask = item.icon;
             Paint paint = new Paint();
-            Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), 2131230813);
+            Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon_bg);
             sourceBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             int side = sourceBitmap.getHeight();
             // The icon is rasterised at its intrinsic size. Opaque icons use RGB_565, and all
@@ -194,8 +193,7 @@ public class ChooseAppActivity extends BaseActivity implements
             FeedbackModule item = apps.get(position).module;
             Intent intent = new Intent();
             intent.putExtra("resultModule", item);
-            // -1 is RESULT_OK.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

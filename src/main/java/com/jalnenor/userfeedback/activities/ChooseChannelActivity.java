@@ -9,9 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import butterknife.R;
-
 import app.feedback.util.UiUtils;
+
+import com.jalnenor.userfeedback.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,19 +25,19 @@ public class ChooseChannelActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        setContentView(2131492894);
-        UiUtils.initTitleToolbar(this, getString(2131689519));
+        setContentView(R.layout.activity_choose_list);
+        UiUtils.initTitleToolbar(this, getString(R.string.choose_channel_title));
 
-        ListView listView = findViewById(2131296521);
+        ListView listView = findViewById(R.id.choose_list);
 
         ArrayList<HashMap<String, Object>> moduleList = new ArrayList<HashMap<String, Object>>();
 
         // The default channel list is replaced when Build.BRAND matches exactly, and the match is
         // case-sensitive.
-        String[] channelArray = this.getResources().getStringArray(2130903041);
+        String[] channelArray = this.getResources().getStringArray(R.array.channel_list);
        //OSCAL 品牌使用单独的渠道列表
         if(Build.BRAND.equals("OSCAL")){
-          channelArray =  this.getResources().getStringArray(2130903042);
+          channelArray =  this.getResources().getStringArray(R.array.channel_alt_titles);
        }
         for (String str : channelArray) {
             HashMap<String, Object> map = new HashMap<String, Object>();
@@ -45,7 +45,7 @@ public class ChooseChannelActivity extends BaseActivity implements
             moduleList.add(map);
         }
         SimpleAdapter adapter = new SimpleAdapter(context, moduleList,
-                2131492925, new String[]{"item_title"},
+                R.layout.item_choose_module, new String[]{"item_title"},
                 new int[]{R.id.title});
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -57,8 +57,7 @@ public class ChooseChannelActivity extends BaseActivity implements
         // Only the row index is returned. The caller must read it against the same array shown
         // here, so both arrays must keep their order.
         intent.putExtra("extraChannel", position);
-        // -1 is RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

@@ -12,11 +12,10 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.R;
-
 import app.feedback.util.FeedbackModuleUtils;
 import app.feedback.util.UiUtils;
 
+import com.jalnenor.userfeedback.R;
 import com.jalnenor.userfeedback.bean.FeedbackModule;
 
 import java.util.ArrayList;
@@ -57,15 +56,15 @@ public class ChooseModuleActivity extends BaseActivity implements
             finish();
             return;
         }
-        setContentView(2131492895);
+        setContentView(R.layout.activity_choose_module);
 
-        ListView listView = findViewById(2131296521);
+        ListView listView = findViewById(R.id.choose_list);
         listView.setAdapter(new ModuleListAdapter());
         listView.setOnItemClickListener(this);
 
         UiUtils.initTitleToolbar(this, listProblem ?
-                context.getString(2131689950) :
-                context.getString(2131689526));
+                context.getString(R.string.choose_problem_title) :
+                context.getString(R.string.choose_module_title));
     }
 
     @Override
@@ -73,7 +72,7 @@ public class ChooseModuleActivity extends BaseActivity implements
         // Any OK result from ChooseAppActivity or a nested instance is forwarded unchanged, so the
         // selection reaches the first caller. The request code is not checked.
         if (resultCode == RESULT_OK) {
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             finish();
         }
     }
@@ -104,7 +103,7 @@ public class ChooseModuleActivity extends BaseActivity implements
             ModuleViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).
-                        inflate(2131492925, null);
+                        inflate(R.layout.item_choose_module, null);
                 holder = new ModuleViewHolder();
                 holder.titleView = convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
@@ -134,7 +133,7 @@ public class ChooseModuleActivity extends BaseActivity implements
         } else if (module.children == null || (module.isListProblem && feedbackType != 0)) {
             Intent intent = new Intent();
             intent.putExtra("resultModule", module);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             FeedbackModuleUtils.startChooseModuleActivity(this, module, feedbackType);
