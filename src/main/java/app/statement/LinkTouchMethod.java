@@ -36,7 +36,7 @@ public class LinkTouchMethod extends LinkMovementMethod {
                 Layout layout = widget.getLayout();
                 // A touch at y=60 with 20 px top padding and no scroll maps to layout y 40.
                 int line = layout.getLineForVertical(y);
-                int off = layout.getOffsetForHorizontal(line, (float)x);
+                int off = layout.getOffsetForHorizontal(line, x);
                 // An empty range at off returns only the spans covering that character offset.
                 link = buffer.getSpans(off, off, ClickableSpan.class);
                 // A touch off any link clears the selection and returns false, so the event is not

@@ -221,7 +221,7 @@ public class UiUtils {
         //加载Toast布局
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.addfeed_toast, null);
         //初始化布局控件
-        TextView mTextView = (TextView) toastRoot.findViewById(R.id.message);
+        TextView mTextView = toastRoot.findViewById(R.id.message);
         //为控件设置属性
         mTextView.setText(title);
         //Toast的初始化
@@ -233,7 +233,7 @@ public class UiUtils {
         // example, 2400 px gives 2400 / 7 = 342 px.
         wm.getDefaultDisplay().getSize(outSize);
         //Toast的Y坐标是屏幕高度的1/7
-        toastStart.setGravity(Gravity.BOTTOM,0,(int) (outSize.y / 7));
+        toastStart.setGravity(Gravity.BOTTOM,0,outSize.y / 7);
         toastStart.setDuration(Toast.LENGTH_SHORT);
         toastStart.setView(toastRoot);
         toastStart.show();

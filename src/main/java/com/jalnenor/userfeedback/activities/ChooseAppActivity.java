@@ -100,9 +100,9 @@ public class ChooseAppActivity extends BaseActivity implements
             if (convertView == null) {
                 holder = new AppViewHolder();
                 view = View.inflate(context, R.layout.item_choose_app, null);
-                holder.iconView = (ImageView) view.findViewById(R.id.app_icon);
-                holder.titleView = (TextView) view.findViewById(R.id.title);
-                holder.packageView = (TextView) view.findViewById(R.id.app_package);
+                holder.iconView = view.findViewById(R.id.app_icon);
+                holder.titleView = view.findViewById(R.id.title);
+                holder.packageView = view.findViewById(R.id.app_package);
                 view.setTag(holder);
             } else {
                 view = convertView;

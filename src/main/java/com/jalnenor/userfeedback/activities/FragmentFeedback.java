@@ -246,7 +246,7 @@ public class FragmentFeedback extends Fragment {
         Activity activity = getActivity();
         Log.d("FragmentFeedback", "initToolbar: bvToolbar : " + mBvToolbar);
         if (null != mBvToolbar) {
-            TextView toolbar_title = ((TextView) mBvToolbar.findViewById(R.id.tv_module_title));
+            TextView toolbar_title = mBvToolbar.findViewById(R.id.tv_module_title);
             if (null != toolbar_title) {
                 toolbar_title.setText(activity.getTitle());
             }

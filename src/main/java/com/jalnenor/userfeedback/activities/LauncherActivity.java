@@ -90,7 +90,7 @@ public class LauncherActivity extends PermissionActivity{
             // button.
             statementDialog.setCancelable(false);
 
-            ImageView titleIcon = (ImageView) dialogView.findViewById(R.id.title_icon);
+            ImageView titleIcon = dialogView.findViewById(R.id.title_icon);
             Drawable drawable = null;
             // If the icon lookup fails, drawable stays null and the title icon is cleared instead
             // of aborting onCreate.
@@ -104,7 +104,7 @@ public class LauncherActivity extends PermissionActivity{
             }
             titleIcon.setImageDrawable(drawable);
 
-            TextView contentTextView = (TextView) dialogView.findViewById(R.id.notice_content);
+            TextView contentTextView = dialogView.findViewById(R.id.notice_content);
 
             String noticeString = getString(R.string.statement_notice);
             String clickSpanUserString = getString(R.string.click_span_user);
@@ -132,14 +132,14 @@ public class LauncherActivity extends PermissionActivity{
             contentTextView.setMovementMethod(LinkTouchMethod.instance);
             contentTextView.setText(spannableStringBuilder);
 
-            Button cancelBtn = (Button) dialogView.findViewById(R.id.cancel_btn);
-            Button agreeBtn = (Button) dialogView.findViewById(R.id.agree_btn);
+            Button cancelBtn = dialogView.findViewById(R.id.cancel_btn);
+            Button agreeBtn = dialogView.findViewById(R.id.agree_btn);
             agreeBtn.setOnClickListener(new AgreeClickListener(this, agreeCallback));
             cancelBtn.setOnClickListener(new DisagreeClickListener(null, this));
 
             AgreementManager.statementDialog.show();
 
-            WindowManager windowManager = (WindowManager) getWindowManager();
+            WindowManager windowManager = getWindowManager();
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(metrics);
             int screenWidth = metrics.widthPixels;// 屏幕width

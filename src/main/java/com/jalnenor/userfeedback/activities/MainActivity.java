@@ -227,19 +227,19 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         }
         setContentView(R.layout.activity_main);
 
-        describeEdit = (EditText) findViewById(R.id.feedback_describe);
-        moduleText = (TextView) findViewById(R.id.module_text);
+        describeEdit = findViewById(R.id.feedback_describe);
+        moduleText = findViewById(R.id.module_text);
         if (isHardwareModuleSelected()) {
             moduleText.setText(R.string.unsupported_by_emotion_log);
         }
-        feedbackTypeText = (TextView) findViewById(R.id.feedback_type_text);
+        feedbackTypeText = findViewById(R.id.feedback_type_text);
         problemLayout = findViewById(R.id.problem_layout);
-        problemText = (TextView) findViewById(R.id.problem_text);
+        problemText = findViewById(R.id.problem_text);
         channelLayout = findViewById(R.id.channel_layout);
-        channelText = (TextView) findViewById(R.id.feedback_channel_text);
+        channelText = findViewById(R.id.feedback_channel_text);
         channelDivider = findViewById(R.id.channel_divider);
-        orderNumberEdit = (EditText) findViewById(R.id.feedback_order_number);
-        emailEdit = (EditText) findViewById(R.id.feedback_email);
+        orderNumberEdit = findViewById(R.id.feedback_order_number);
+        emailEdit = findViewById(R.id.feedback_email);
 
         charCountText = findViewById(R.id.count);
         charCountText.setText(" (0/400)");
@@ -252,23 +252,23 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         moduleShortView = findViewById(R.id.module_layout);
         moduleLongView = findViewById(R.id.module_long_layout);
         moduleLongView.setOnClickListener(this);
-        TextView moduleIcon = (TextView) findViewById(R.id.module_long_icon);
+        TextView moduleIcon = findViewById(R.id.module_long_icon);
 
         problemLongView = findViewById(R.id.problem_long_layout);
         problemLongView.setOnClickListener(this);
-        problemFullText = (TextView) findViewById(R.id.problem_long_text);
+        problemFullText = findViewById(R.id.problem_long_text);
 
         channelLongView = findViewById(R.id.channel_long_layout);
         channelLongView.setOnClickListener(this);
-        channelFullText = (TextView) findViewById(R.id.channel_long_text);
+        channelFullText = findViewById(R.id.channel_long_text);
 
-        moduleFullText = (TextView) findViewById(R.id.module_long_text);
+        moduleFullText = findViewById(R.id.module_long_text);
 
-        ImageView image1View = (ImageView) findViewById(R.id.feedback_choose_pic_1);
-        ImageView image2View = (ImageView) findViewById(R.id.feedback_choose_pic_2);
-        ImageView image3View = (ImageView) findViewById(R.id.feedback_choose_pic_3);
-        ImageView image4View = (ImageView) findViewById(R.id.feedback_choose_pic_4);
-        ImageView image5View = (ImageView) findViewById(R.id.feedback_choose_pic_5);
+        ImageView image1View = findViewById(R.id.feedback_choose_pic_1);
+        ImageView image2View = findViewById(R.id.feedback_choose_pic_2);
+        ImageView image3View = findViewById(R.id.feedback_choose_pic_3);
+        ImageView image4View = findViewById(R.id.feedback_choose_pic_4);
+        ImageView image5View = findViewById(R.id.feedback_choose_pic_5);
 
         image1View.setOnClickListener(this);
         image2View.setOnClickListener(this);
@@ -282,11 +282,11 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         imageViews.add(image4View);
         imageViews.add(image5View);
 
-        ImageButton deleteButton1 = (ImageButton) findViewById(R.id.feedback_delete_pic_1);
-        ImageButton deleteButton2 = (ImageButton) findViewById(R.id.feedback_delete_pic_2);
-        ImageButton deleteButton3 = (ImageButton) findViewById(R.id.feedback_delete_pic_3);
-        ImageButton deleteButton4 = (ImageButton) findViewById(R.id.feedback_delete_pic_4);
-        ImageButton deleteButton5 = (ImageButton) findViewById(R.id.feedback_delete_pic_5);
+        ImageButton deleteButton1 = findViewById(R.id.feedback_delete_pic_1);
+        ImageButton deleteButton2 = findViewById(R.id.feedback_delete_pic_2);
+        ImageButton deleteButton3 = findViewById(R.id.feedback_delete_pic_3);
+        ImageButton deleteButton4 = findViewById(R.id.feedback_delete_pic_4);
+        ImageButton deleteButton5 = findViewById(R.id.feedback_delete_pic_5);
 
         deleteButton1.setOnClickListener(this);
         deleteButton2.setOnClickListener(this);
@@ -782,13 +782,13 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             exitDialog.show();
             // Called after show because the dialog window is set up only then.
             UiUtils.initDialog(appContext, exitDialog, view);
-            TextView dialogTitle = (TextView) view.findViewById(R.id.exit_dialog_title);
+            TextView dialogTitle = view.findViewById(R.id.exit_dialog_title);
             dialogTitle.setText(appContext.getString(R.string.exit_feedback));
-            TextView dialogMessage = (TextView) view.findViewById(R.id.exit_dialog_message);
+            TextView dialogMessage = view.findViewById(R.id.exit_dialog_message);
             dialogMessage.setText(appContext.getString(R.string.exit_feedback_message));
-            TextView dialogBtnCancel = (TextView) view.findViewById(R.id.exit_dialog_btn_cancel);
+            TextView dialogBtnCancel = view.findViewById(R.id.exit_dialog_btn_cancel);
             dialogBtnCancel.setOnClickListener(new DismissClickListener(this));
-            TextView dialogBtnConfirm = (TextView) view.findViewById(R.id.exit_dialog_btn_confirm);
+            TextView dialogBtnConfirm = view.findViewById(R.id.exit_dialog_btn_confirm);
             dialogBtnConfirm.setOnClickListener(new ConfirmClickListener(this));
             exitDialog.setOnDismissListener(new DialogDismissListener(this));
             // Hiding the keyboard is best effort, and any failure is ignored.
@@ -933,7 +933,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                 submitDialog.getWindow().getDecorView().setBackground(null);
                 LayoutInflater inflater = LayoutInflater.from(appContext);
                 View view = inflater.inflate(R.layout.submit_feedback_dialog, null);
-                View progressImg = (ImageView) view.findViewById(R.id.progressImg);
+                View progressImg = view.findViewById(R.id.progressImg);
                 RotateAnimation rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 rotateAnimation.setFillAfter(true);
                 rotateAnimation.setRepeatCount(Animation.INFINITE);
@@ -941,7 +941,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                 // One full turn every 800 ms, repeating until the dialog goes away.
                 rotateAnimation.setDuration(800);
                 progressImg.startAnimation(rotateAnimation);
-                TextView submitMsgText = (TextView) view.findViewById(R.id.submit_dialog_switch);
+                TextView submitMsgText = view.findViewById(R.id.submit_dialog_switch);
                 submitDialog.setView(view);
                 submitDialog.show();
 
@@ -1140,7 +1140,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                 int i;
                 // ASCII characters count as one, all others as two; at most 400 in total
                 for (i = 0; count <= 400 && i < result.length(); i++) {
-                    int value = (int) result.charAt(i);
+                    int value = result.charAt(i);
                     if (value >= 0x0000 && value <= 0x007F) {
                         count += 1;
                     } else {

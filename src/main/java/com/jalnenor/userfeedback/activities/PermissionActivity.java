@@ -96,11 +96,11 @@ public class PermissionActivity extends BaseActivity {
                     dialog.setView(view);
                     dialog.show();
                     UiUtils.initDialog(PermissionActivity.this, dialog, view);
-                    TextView textView = (TextView) view.findViewById(R.id.dialog_title);
+                    TextView textView = view.findViewById(R.id.dialog_title);
                     textView.setText(getString(R.string.storage_permission));
-                    TextView yes = (TextView) view.findViewById(R.id.yes);
+                    TextView yes = view.findViewById(R.id.yes);
                     yes.setOnClickListener(onButtonClickListener);
-                    TextView no = (TextView) view.findViewById(R.id.no);
+                    TextView no = view.findViewById(R.id.no);
                     no.setOnClickListener(onCancellClickListener);
                     dialog.setOnDismissListener(onDismissListener);
 

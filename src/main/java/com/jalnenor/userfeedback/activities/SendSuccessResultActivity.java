@@ -19,7 +19,7 @@ public class SendSuccessResultActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_success_result);
-        FrameLayout frameContainer = (FrameLayout) findViewById(R.id.frame_container);
+        FrameLayout frameContainer = findViewById(R.id.frame_container);
         //初始化toolbar
         String currentModule = getIntent().getStringExtra("bv_currrent_module");
         UiUtils.initToolbar(this, currentModule);
