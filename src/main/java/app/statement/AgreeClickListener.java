@@ -30,11 +30,10 @@ public final class AgreeClickListener implements View.OnClickListener {
         editor.putBoolean("isAgree", true);
         editor.commit();
         AgreementManager.statementDialog.dismiss();
-        final AgreeCallback listener;
-        if ((listener = this.listener) != null) {
+        if (this.listener != null) {
             // A non-null callback must be a LauncherActivity.StatementCallback; any other
             // AgreeCallback throws ClassCastException.
-            LauncherActivity.StatementCallback launcherCallback = (LauncherActivity.StatementCallback) listener;
+            LauncherActivity.StatementCallback launcherCallback = (LauncherActivity.StatementCallback) this.listener;
             // The missing permissions are requested only when some are missing.
             if (launcherCallback.outer.hasMissingPermissions()) {
                 launcherCallback.outer.requestRequiredPermissions();

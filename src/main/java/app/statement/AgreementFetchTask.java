@@ -37,9 +37,9 @@ public final class AgreementFetchTask implements Runnable {
             int version = pref.getInt("agreementVer", 2022051801);
             Log.d("Lark", "statement ver:" + version);
 
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("agreementVersion", version);
-            String json = jSONObject.toString();
+            JSONObject request = new JSONObject();
+            request.put("agreementVersion", version);
+            String json = request.toString();
             URL url = new URL(System.getProperty("agreement.server", "https://agreement.vendor.example")
                     + "/update/agreement");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -80,16 +80,16 @@ public final class AgreementFetchTask implements Runnable {
                     // ends the run.
                     res = "error";
                 }
-                JSONObject jSONObject2 = new JSONObject(res);
+                JSONObject reply = new JSONObject(res);
                 conn.disconnect();
                 Log.d(AgreementManager.TAG, "html request response:" + res);
                 // getString turns a numeric code into its text, so a code of 200 sent as a number
                 // also matches.
-                if ("200".equals(jSONObject2.getString("code"))) {
-                    jSONObject2 = jSONObject2.getJSONObject("data");
-                    String userAgreementUrl = jSONObject2.getString("consentUrl");
-                    String privacyUrl = jSONObject2.getString("url");
-                    int newVersion = jSONObject2.getInt("version");
+                if ("200".equals(reply.getString("code"))) {
+                    reply = reply.getJSONObject("data");
+                    String userAgreementUrl = reply.getString("consentUrl");
+                    String privacyUrl = reply.getString("url");
+                    int newVersion = reply.getInt("version");
                     // The privacy policy is saved first. If that save fails, the user agreement is
                     // not fetched and the version is not passed on, so the next run tries again.
                     if (AgreementManager.saveHtml(context, privacyUrl, false)

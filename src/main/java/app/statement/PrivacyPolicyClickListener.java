@@ -16,8 +16,8 @@ public class PrivacyPolicyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Sends isUserAgreement=false; the user agreement opener uses the same key with true.
-        final Intent intent2;
-        (intent2 = new Intent(this.activity, StatementActivity.class)).putExtra("isUserAgreement", false);
-        this.activity.startActivity(intent2);
+        Intent intent = new Intent(this.activity, StatementActivity.class);
+        intent.putExtra("isUserAgreement", false);
+        this.activity.startActivity(intent);
     }
 }

@@ -20,9 +20,9 @@ public final class PrivacyPolicySpan extends ClickableSpan {
     public void onClick(View view) {
         try {
             // Sends isUserAgreement=false; the user agreement span uses the same key with true.
-            final Intent intent2;
-            (intent2 = new Intent(this.activity, StatementActivity.class)).putExtra("isUserAgreement", false);
-            this.activity.startActivity(intent2);
+            Intent intent = new Intent(this.activity, StatementActivity.class);
+            intent.putExtra("isUserAgreement", false);
+            this.activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,8 +16,8 @@ public class UserAgreementClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Sends isUserAgreement=true; the privacy policy opener uses the same key with false.
-        final Intent intent2;
-        (intent2 = new Intent(this.activity, StatementActivity.class)).putExtra("isUserAgreement", true);
-        this.activity.startActivity(intent2);
+        Intent intent = new Intent(this.activity, StatementActivity.class);
+        intent.putExtra("isUserAgreement", true);
+        this.activity.startActivity(intent);
     }
 }

@@ -21,9 +21,9 @@ public final class UserAgreementSpan extends ClickableSpan {
         // Any failure to start the activity is printed and ignored, so a tap on the link never
         // throws.
         try {
-            final Intent intent2;
-            (intent2 = new Intent(this.activity, StatementActivity.class)).putExtra("isUserAgreement", true);
-            this.activity.startActivity(intent2);
+            Intent intent = new Intent(this.activity, StatementActivity.class);
+            intent.putExtra("isUserAgreement", true);
+            this.activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

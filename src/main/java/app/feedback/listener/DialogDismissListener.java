@@ -1,6 +1,5 @@
 package app.feedback.listener;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.jalnenor.userfeedback.activities.MainActivity;
@@ -18,6 +17,5 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Context context = activity.appContext;
     }
 }

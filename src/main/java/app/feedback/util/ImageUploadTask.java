@@ -2,7 +2,6 @@ package app.feedback.util;
 
 import android.util.Log;
 
-import app.feedback.listener.ImageUploadListener;
 import app.feedback.upload.UploadListener;
 
 import java.io.DataOutputStream;
@@ -94,18 +93,13 @@ public final class ImageUploadTask implements Runnable {
                 // ",", which gives abc.
                 line = line.substring(line.indexOf("data") + 7, line.indexOf("message") - 3);
                 conn.disconnect();
-                UploadListener uploadListener = listener;
-                if (uploadListener != null) {
-                    // The listener must be an ImageUploadListener, or this cast throws.
-                    ImageUploadListener imageUploadListener = (ImageUploadListener) uploadListener;
-                    imageUploadListener.onUploadSuccess(line);
+                if (listener != null) {
+                    listener.onUploadSuccess(line);
                 }
             } else {
                 conn.disconnect();
-                UploadListener uploadListener = listener;
-                if (uploadListener != null) {
-                    ImageUploadListener imageUploadListener = (ImageUploadListener) uploadListener;
-                    imageUploadListener.onUploadFailed();
+                if (listener != null) {
+                    listener.onUploadFailed();
                 }
             }
         } catch (MalformedURLException e) {

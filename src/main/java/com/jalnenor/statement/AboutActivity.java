@@ -43,8 +43,6 @@ public class AboutActivity extends Activity {
         if (!AgreementManager.isTablet(this)) {
             Log.d("AboutActivity", "setActivityDpi");
             //按设备默认密度设置显示密度
-            DisplayMetrics dm = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // Both density and scaledDensity come from the device's stable density. For example,
             // 480 / 160 gives 3.0, so 1dp and 1sp are both 3px whatever the display-size setting

@@ -179,8 +179,6 @@ public class StatementActivity extends Activity {
 
         if (!AgreementManager.isTablet(this)) {
             //按设备默认密度设置显示密度
-            DisplayMetrics dm = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // This is the same stable-density and font-scale override as in AboutActivity, applied
             // before setContentView.

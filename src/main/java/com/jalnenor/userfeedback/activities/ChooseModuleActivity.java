@@ -126,7 +126,6 @@ public class ChooseModuleActivity extends BaseActivity implements
         // next level.
         if (module.isListApp && feedbackType == 0) {
             ArrayList<FeedbackModule> appList = module.children;
-            String tag = FeedbackModuleUtils.tag;
             Intent intent = new Intent(this, ChooseAppActivity.class);
             intent.putParcelableArrayListExtra("moduleList", appList);
             startActivityForResult(intent, 2020);

@@ -252,7 +252,6 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         moduleShortView = findViewById(R.id.module_layout);
         moduleLongView = findViewById(R.id.module_long_layout);
         moduleLongView.setOnClickListener(this);
-        TextView moduleIcon = findViewById(R.id.module_long_icon);
 
         problemLongView = findViewById(R.id.problem_long_layout);
         problemLongView.setOnClickListener(this);
@@ -941,7 +940,6 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                 // One full turn every 800 ms, repeating until the dialog goes away.
                 rotateAnimation.setDuration(800);
                 progressImg.startAnimation(rotateAnimation);
-                TextView submitMsgText = view.findViewById(R.id.submit_dialog_switch);
                 submitDialog.setView(view);
                 submitDialog.show();
 

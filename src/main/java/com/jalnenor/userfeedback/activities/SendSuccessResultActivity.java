@@ -32,7 +32,6 @@ public class SendSuccessResultActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        FrameLayoutHelper resultView = sendResultView;
         super.onDestroy();
     }
 }
