@@ -22,7 +22,7 @@ public final class ImageUploadTask implements Runnable {
     public final UploadListener listener;
     public final String boundary;
 
-    public ImageUploadTask(String boundary, File file, String boundary1, String prefix, UploadListener listener) {
+    public ImageUploadTask(String boundary, File file, String twoHyphens, String lineEnd, UploadListener listener) {
         this.boundary = boundary;
         this.file = file;
         this.listener = listener;

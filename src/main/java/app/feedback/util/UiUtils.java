@@ -53,10 +53,10 @@ public class UiUtils {
         int bottomMargin = 0;
         // The framework resource is looked up by name. A result of 0 means it is absent, and the
         // navigation-bar margin is used.
-        int alias = context.getResources().getIdentifier("config_navBarInteractionMode", "integer", "android");
+        int navModeId = context.getResources().getIdentifier("config_navBarInteractionMode", "integer", "android");
         boolean gestureEnabled = false;
-        if (alias != 0) {
-            int mode = context.getResources().getInteger(alias);
+        if (navModeId != 0) {
+            int mode = context.getResources().getInteger(navModeId);
             // Mode 2 is treated as gesture navigation, which gets the smaller x8 margin instead of
             // nav_height.
             gestureEnabled = mode == 2;
@@ -68,12 +68,12 @@ public class UiUtils {
         }
 
         //判断是否是平板
-        boolean isTable = false ;
+        boolean isTablet = false ;
         // SystemProperties is a hidden platform class, so this line compiles only against platform
         // APIs. A missing property reads "default", which means not a tablet.
-        String abi = android.os.SystemProperties.get("ro.build.characteristics", "default");
-        if (TextUtils.equals("tablet", abi)){
-            isTable = true ;
+        String characteristics = android.os.SystemProperties.get("ro.build.characteristics", "default");
+        if (TextUtils.equals("tablet", characteristics)){
+            isTablet = true ;
         }
 
         //判断OS版本代码是否为2
@@ -85,7 +85,7 @@ public class UiUtils {
         }
 
         //平板且OS版本匹配时使用另一个底部边距
-        if (isTable && isMatchedOs){
+        if (isTablet && isMatchedOs){
             bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.x25);
         }
 
@@ -198,10 +198,10 @@ public class UiUtils {
     public static boolean isTabletDevice() {
         String deviceType = "";
         try {
-            Class<?> clas = Class.forName("android.os.SystemProperties");
-            Method get = clas.getMethod("get", String.class);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class);
             // get is static, so the receiver passed to invoke is ignored.
-            deviceType = (String)get.invoke(clas, "ro.build.characteristics");
+            deviceType = (String)get.invoke(systemProperties, "ro.build.characteristics");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

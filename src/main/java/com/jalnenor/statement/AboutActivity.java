@@ -96,9 +96,9 @@ public class AboutActivity extends Activity {
         // This is the same "statement" prefs file that MyApplication writes appVer to. A missing
         // testAdMode reads as false.
         SharedPreferences sp = getSharedPreferences("statement", Context.MODE_PRIVATE);
-        boolean b = sp.getBoolean("testAdMode", false);
+        boolean testAdMode = sp.getBoolean("testAdMode", false);
 
-        testAdSwitch.setChecked(b);
+        testAdSwitch.setChecked(testAdMode);
         testAdSwitch.setOnCheckedChangeListener(new TestModeCheckListener(this));
     }
 

@@ -114,35 +114,35 @@ public class ChooseAppActivity extends BaseActivity implements
             AppItem item = apps.get(position);
             ImageView iconView = holder.iconView;
             Context context = ChooseAppActivity.this.context;
-            Drawable mask = item.icon;
+            Drawable icon = item.icon;
             Paint paint = new Paint();
-            Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon_bg);
-            sourceBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            int side = sourceBitmap.getHeight();
+            Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon_bg);
+            baseBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            int side = baseBitmap.getHeight();
             // The icon is rasterised at its intrinsic size. Opaque icons use RGB_565, and all
             // others keep alpha in ARGB_8888.
-            Bitmap maskBitmap = Bitmap.createBitmap(mask.getIntrinsicWidth(),
-                    mask.getIntrinsicHeight(),
-                    mask.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-            Canvas canvas = new Canvas(maskBitmap);
-            mask.setBounds(0, 0, mask.getIntrinsicWidth(), mask.getIntrinsicHeight());
-            mask.draw(canvas);
+            Bitmap iconBitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(),
+                    icon.getIntrinsicHeight(),
+                    icon.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(iconBitmap);
+            icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+            icon.draw(canvas);
             Matrix matrix = new Matrix();
-            float scale = side / (float) maskBitmap.getHeight();
+            float scale = side / (float) iconBitmap.getHeight();
             matrix.preScale(scale, scale);
-            maskBitmap = Bitmap.createBitmap(maskBitmap, 0, 0, maskBitmap.getWidth(), maskBitmap.getHeight(), matrix, false);
-            Bitmap newBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            iconBitmap = Bitmap.createBitmap(iconBitmap, 0, 0, iconBitmap.getWidth(), iconBitmap.getHeight(), matrix, false);
+            Bitmap newBitmap = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(newBitmap);
-            canvas.drawBitmap(sourceBitmap, 0, 0, paint);
+            canvas.drawBitmap(baseBitmap, 0, 0, paint);
             // SRC_IN keeps the icon's colour only where the base bitmap drawn just before has
             // alpha.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            float margin1 = (newBitmap.getWidth() - maskBitmap.getWidth()) / 2f;
-            float margin2 = (newBitmap.getHeight() - maskBitmap.getHeight()) / 2f;
-            canvas.drawBitmap(maskBitmap, margin1, margin2, paint); // 缩放后的图标居中绘制
+            float margin1 = (newBitmap.getWidth() - iconBitmap.getWidth()) / 2f;
+            float margin2 = (newBitmap.getHeight() - iconBitmap.getHeight()) / 2f;
+            canvas.drawBitmap(iconBitmap, margin1, margin2, paint); // 缩放后的图标居中绘制
             // The xfermode is reset so the paint is not left in SRC_IN.
             paint.setXfermode(null);
-            sourceBitmap.recycle();
+            baseBitmap.recycle();
             iconView.setImageBitmap(newBitmap);
             holder.titleView.setText(item.label);
             holder.packageView.setText(item.packageName);

@@ -118,11 +118,11 @@ public class LauncherActivity extends PermissionActivity{
             int clickSpanPolicyStringStartIndex = noticeString.indexOf(clickSpanPolicyString);
 
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(noticeString);
-            UserAgreementSpan xySpan = new UserAgreementSpan(this);
-            PrivacyPolicySpan dxySpan = new PrivacyPolicySpan(this);
-            spannableStringBuilder.setSpan(xySpan, clickSpanUserStringStartIndex,
+            UserAgreementSpan userAgreementSpan = new UserAgreementSpan(this);
+            PrivacyPolicySpan privacyPolicySpan = new PrivacyPolicySpan(this);
+            spannableStringBuilder.setSpan(userAgreementSpan, clickSpanUserStringStartIndex,
                     clickSpanUserStringStartIndex + clickSpanUserString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.setSpan(dxySpan, clickSpanPolicyStringStartIndex,
+            spannableStringBuilder.setSpan(privacyPolicySpan, clickSpanPolicyStringStartIndex,
                     clickSpanPolicyStringStartIndex + clickSpanPolicyString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // One shared movement method instance is created lazily. Without a movement method the
             // spans ignore taps.

@@ -305,11 +305,11 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
         UiUtils.initToolbar(this, currentModuleName);
 
-        int tmp = AgreementManager.getFeedbackType(this);
-        Log.d(logTag, "initFeedbackData: feedbacktype = " + tmp);
+        int storedType = AgreementManager.getFeedbackType(this);
+        Log.d(logTag, "initFeedbackData: feedbacktype = " + storedType);
         // Stores the type only when it differs from the field's initial 0.
-        if (feedbackType != tmp) {
-            feedbackType = tmp;
+        if (feedbackType != storedType) {
+            feedbackType = storedType;
             AgreementManager.saveFeedbackType(appContext, feedbackType);
             updateFeedbackTypeViews();
         }
@@ -438,13 +438,13 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
     }
 
     public final Bitmap createRoundedThumbnail(Bitmap sourceBitmap, float roundPx, int width, int height) {
-        int orignalWidth = sourceBitmap.getWidth();
+        int originalWidth = sourceBitmap.getWidth();
         int originalHeight = sourceBitmap.getHeight();
         Matrix matrix = new Matrix();
         // Scales each axis on its own to the target size, so the aspect ratio is not kept.
-        matrix.postScale((float) width / orignalWidth, (float) height / originalHeight);
+        matrix.postScale((float) width / originalWidth, (float) height / originalHeight);
         sourceBitmap =
-                Bitmap.createBitmap(sourceBitmap, 0, 0, orignalWidth, originalHeight, matrix, true);
+                Bitmap.createBitmap(sourceBitmap, 0, 0, originalWidth, originalHeight, matrix, true);
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
@@ -1294,8 +1294,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                         List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0);
                                         for (int i = 0; i < apps.size(); i++) {
                                             ResolveInfo ri = apps.get(i);
-                                            String packaName = ri.activityInfo.packageName;
-                                            ApplicationInfo info = pm.getApplicationInfo(packaName, 0);
+                                            String packageName = ri.activityInfo.packageName;
+                                            ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
                                             if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                                                 FeedbackModule appModule = new FeedbackModule(2);
                                                 appModule.keyParent = secondModule.key;
@@ -1303,11 +1303,11 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                                 appModule.submitValueBase = baseModule.submitValue;
                                                 appModule.titleSecond = secondModule.title;
                                                 appModule.submitValueSecond = secondModule.submitValue;
-                                                appModule.key = packaName;
+                                                appModule.key = packageName;
                                                 appModule.title = info.loadLabel(pm).toString();
                                                 appModule.submitValue = appModule.title;
                                                 appModule.isProblem = true;
-                                                appModule.pkgName = packaName;
+                                                appModule.pkgName = packageName;
                                                 // A module whose id matches the saved
                                                 // key_feedback_module becomes the selection. A later
                                                 // match in parse order replaces an earlier one.

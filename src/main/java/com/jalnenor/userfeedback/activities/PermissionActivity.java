@@ -80,7 +80,7 @@ public class PermissionActivity extends BaseActivity {
                             }
                         }
                     };
-                    View.OnClickListener onCancellClickListener = new View.OnClickListener() {
+                    View.OnClickListener onCancelClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (permissionDialog != null) permissionDialog.dismiss();
@@ -101,7 +101,7 @@ public class PermissionActivity extends BaseActivity {
                     TextView yes = view.findViewById(R.id.yes);
                     yes.setOnClickListener(onButtonClickListener);
                     TextView no = view.findViewById(R.id.no);
-                    no.setOnClickListener(onCancellClickListener);
+                    no.setOnClickListener(onCancelClickListener);
                     dialog.setOnDismissListener(onDismissListener);
 
                     // Kept so both buttons can dismiss it. Each new blocked denial replaces the
