@@ -40,7 +40,7 @@ import app.theme.overlay.ThemeOverlayUtils;
 import app.tracking.log.Logger;
 import app.util.StringHelper;
 
-/** Job 16: the helpers offered to callers. */
+/** The helpers offered to callers. */
 public class HelpersTest extends AppTest {
 
     @Test

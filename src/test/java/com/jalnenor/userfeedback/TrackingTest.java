@@ -20,7 +20,7 @@ import java.util.List;
 import app.tracking.Analytics;
 import app.tracking.model.ReportSink;
 
-/** Job 15: screen times and clicks reach the "blackview" service. */
+/** Screen times and clicks reach the "blackview" service. */
 public class TrackingTest extends AppTest {
 
     @Test

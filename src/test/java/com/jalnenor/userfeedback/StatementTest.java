@@ -36,8 +36,8 @@ import app.statement.AgreementManager;
 import app.statement.PrivacyPolicySpan;
 import app.statement.UserAgreementSpan;
 
-/** Jobs 2 (statement consent), 3 (statement documents), 13 (About) and 14 (permissions). */
-public class StatementJobsTest extends AppTest {
+/** The statement consent, the statement documents, About and the permissions. */
+public class StatementTest extends AppTest {
 
     @Test
     public void agreeingStoresConsentClosesTheDialogAndAsksForTheMissingPermissions() {

@@ -43,8 +43,8 @@ import app.feedback.database.DatabaseManager;
 import app.feedback.util.FeedbackModuleUtils;
 import app.feedback.util.FeedbackModuleUtils.ModuleType;
 
-/** Jobs 5 (home), 6 (module and problem), 7 (channel), 8 (draft), 11 (exit) and 12 (history). */
-public class FeedbackJobsTest extends AppTest {
+/** The home screen, module and problem, channel, draft, exit and history. */
+public class FeedbackTest extends AppTest {
 
     @Test
     public void titlesSwitchTheTypeAndRebuildTheHome() {

@@ -38,8 +38,8 @@ import app.feedback.util.UiUtils;
 import app.statement.AgreementManager;
 import standin.StandInServer;
 
-/** Jobs 4 (agreement update), 9 (images) and 10 (submit), against the servers' stand-in. */
-public class ServerJobsTest extends AppTest {
+/** The agreement update, the images and the submit, against the servers' stand-in. */
+public class ServerTest extends AppTest {
 
     @Test
     public void launchPostsTheStoredVersionAndSavesBothDocuments() throws Exception {
