@@ -61,7 +61,7 @@ public final class AgreementFetchTask implements Runnable {
             os.close();
             Log.d(AgreementManager.TAG, "html request json:" + json);
             int statusCode = conn.getResponseCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];

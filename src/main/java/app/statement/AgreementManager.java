@@ -160,7 +160,7 @@ public class AgreementManager {
             conn.setRequestProperty("accept", "application/json");
             //Get Response
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
 
                 // If the file already exists, the download goes to a temporary name first, so the

@@ -84,7 +84,7 @@ public final class ImageUploadTask implements Runnable {
             //读取服务器返回数据
             response = conn.getResponseCode();
             Log.e(StreamUtils.tag, "response code:" + response);
-            if (response == 200) {
+            if (response == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
 
                 String line = StreamUtils.readInputStreamToString(is);

@@ -66,15 +66,15 @@ public class StatementActivity extends Activity {
         Log.d("Mira", "densityDpi = " + mDensity );
         // 120 dpi maps to CLOSE, 213, 240 and 320 dpi map to FAR, and every other density, for
         // example 480, falls through to MEDIUM.
-        if (mDensity == 240) {//FAR 为150%
+        if (mDensity == DisplayMetrics.DENSITY_HIGH) {//FAR 为150%
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if(mDensity == 320){
+        } else if(mDensity == DisplayMetrics.DENSITY_XHIGH){
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if(mDensity == 213){
+        } else if(mDensity == DisplayMetrics.DENSITY_TV){
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             //web 字体缩放适配
